@@ -1,0 +1,1 @@
+package kd.bos.example; public class ExampleMain { public static void main(String[] a) {} }

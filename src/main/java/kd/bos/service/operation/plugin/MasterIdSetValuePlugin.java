@@ -1,0 +1,6 @@
+package kd.bos.service.operation.plugin;
+
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+
+public class MasterIdSetValuePlugin extends AbstractOperationServicePlugIn {
+}

@@ -1,0 +1,6 @@
+package kd.bos.service.operation.validate;
+
+import kd.bos.entity.validate.AbstractValidator;
+
+public class DataVersionChangeValidator extends AbstractValidator {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's RequestContext.
+ */
+package kd.bos.context;
+
+public class RequestContext {
+}

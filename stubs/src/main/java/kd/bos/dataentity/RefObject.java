@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's RefObject.
+ */
+package kd.bos.dataentity;
+
+public class RefObject<T> {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's DynamicObjectCollection.
+ */
+package kd.bos.dataentity.entity;
+
+public class DynamicObjectCollection {
+}

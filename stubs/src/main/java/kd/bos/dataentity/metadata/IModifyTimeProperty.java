@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's IModifyTimeProperty.
+ */
+package kd.bos.dataentity.metadata;
+
+public interface IModifyTimeProperty {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's ISimpleProperty.
+ */
+package kd.bos.dataentity.metadata;
+
+public interface ISimpleProperty {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's DynamicObjectType.
+ */
+package kd.bos.dataentity.metadata.dynamicobject;
+
+public class DynamicObjectType {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's DynamicProperty.
+ */
+package kd.bos.dataentity.metadata.dynamicobject;
+
+public class DynamicProperty {
+}

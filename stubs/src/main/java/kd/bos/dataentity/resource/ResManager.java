@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's ResManager.
+ */
+package kd.bos.dataentity.resource;
+
+public class ResManager {
+}

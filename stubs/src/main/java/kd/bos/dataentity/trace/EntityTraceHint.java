@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's EntityTraceHint.
+ */
+package kd.bos.dataentity.trace;
+
+public class EntityTraceHint {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's ObjectUtils.
+ */
+package kd.bos.dataentity.utils;
+
+public class ObjectUtils {
+}

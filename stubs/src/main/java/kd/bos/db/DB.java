@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's DB.
+ */
+package kd.bos.db;
+
+public class DB {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's TX.
+ */
+package kd.bos.db.tx;
+
+public class TX {
+}

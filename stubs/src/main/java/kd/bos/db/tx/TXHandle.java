@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's TXHandle.
+ */
+package kd.bos.db.tx;
+
+public class TXHandle {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's AppInfo.
+ */
+package kd.bos.entity;
+
+public class AppInfo {
+}

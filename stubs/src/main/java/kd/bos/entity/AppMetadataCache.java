@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's AppMetadataCache.
+ */
+package kd.bos.entity;
+
+public class AppMetadataCache {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's BasedataEntityType.
+ */
+package kd.bos.entity;
+
+public class BasedataEntityType {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's EntityMetadataCache.
+ */
+package kd.bos.entity;
+
+public class EntityMetadataCache {
+}

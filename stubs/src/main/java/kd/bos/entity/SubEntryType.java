@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's SubEntryType.
+ */
+package kd.bos.entity;
+
+public class SubEntryType {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's ISignOperateService.
+ */
+package kd.bos.entity.ca;
+
+public interface ISignOperateService {
+}

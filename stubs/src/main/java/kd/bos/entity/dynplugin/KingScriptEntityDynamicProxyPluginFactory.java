@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's KingScriptEntityDynamicProxyPluginFactory.
+ */
+package kd.bos.entity.dynplugin;
+
+public class KingScriptEntityDynamicProxyPluginFactory {
+}

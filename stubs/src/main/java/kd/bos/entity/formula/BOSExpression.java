@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's BOSExpression.
+ */
+package kd.bos.entity.formula;
+
+public class BOSExpression {
+}

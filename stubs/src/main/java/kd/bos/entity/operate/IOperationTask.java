@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's IOperationTask.
+ */
+package kd.bos.entity.operate;
+
+public interface IOperationTask {
+}

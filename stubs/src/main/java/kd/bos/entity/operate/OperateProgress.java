@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's OperateProgress.
+ */
+package kd.bos.entity.operate;
+
+public class OperateProgress {
+}

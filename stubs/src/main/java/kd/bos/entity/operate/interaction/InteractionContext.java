@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's InteractionContext.
+ */
+package kd.bos.entity.operate.interaction;
+
+public class InteractionContext {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's IOperateInfo.
+ */
+package kd.bos.entity.operate.result;
+
+public interface IOperateInfo {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's OperateErrorInfo.
+ */
+package kd.bos.entity.operate.result;
+
+public class OperateErrorInfo {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's AbstractOperationServicePlugIn.
+ */
+package kd.bos.entity.plugin;
+
+public class AbstractOperationServicePlugIn {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's IAuditLogFieldExtPlugin.
+ */
+package kd.bos.entity.plugin;
+
+public interface IAuditLogFieldExtPlugin {
+}

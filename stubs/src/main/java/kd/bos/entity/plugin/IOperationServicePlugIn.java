@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's IOperationServicePlugIn.
+ */
+package kd.bos.entity.plugin;
+
+public interface IOperationServicePlugIn {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's OperationServicePlugInProxy.
+ */
+package kd.bos.entity.plugin;
+
+public class OperationServicePlugInProxy {
+}

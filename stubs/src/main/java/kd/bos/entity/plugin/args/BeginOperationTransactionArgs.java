@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's BeginOperationTransactionArgs.
+ */
+package kd.bos.entity.plugin.args;
+
+public class BeginOperationTransactionArgs {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's InitOperationArgs.
+ */
+package kd.bos.entity.plugin.args;
+
+public class InitOperationArgs {
+}

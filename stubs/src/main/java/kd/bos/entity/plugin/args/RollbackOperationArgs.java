@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's RollbackOperationArgs.
+ */
+package kd.bos.entity.plugin.args;
+
+public class RollbackOperationArgs {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's IValidatorHanlder.
+ */
+package kd.bos.entity.validate;
+
+public interface IValidatorHanlder {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's BosErrorCode.
+ */
+package kd.bos.exception;
+
+public class BosErrorCode {
+}

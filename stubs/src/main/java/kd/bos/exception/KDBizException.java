@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's KDBizException.
+ */
+package kd.bos.exception;
+
+public class KDBizException {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's KDException.
+ */
+package kd.bos.exception;
+
+public class KDException {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's PluginProxy.
+ */
+package kd.bos.extplugin;
+
+public class PluginProxy<T> {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's FacadeResult.
+ */
+package kd.bos.facade;
+
+public class FacadeResult {
+}

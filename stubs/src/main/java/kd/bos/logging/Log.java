@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's Log.
+ */
+package kd.bos.logging;
+
+public class Log {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's ValidationType.
+ */
+package kd.bos.metadata.entity.validation;
+
+public class ValidationType {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's ValidationTypeLoader.
+ */
+package kd.bos.metadata.entity.validation;
+
+public class ValidationTypeLoader {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's IAttachmentService.
+ */
+package kd.bos.mservice.attachment;
+
+public interface IAttachmentService {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's IAttachmentProp.
+ */
+package kd.bos.mservice.svc.attach;
+
+public interface IAttachmentProp {
+}

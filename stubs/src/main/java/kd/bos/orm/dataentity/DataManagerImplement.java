@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's DataManagerImplement.
+ */
+package kd.bos.orm.dataentity;
+
+public class DataManagerImplement {
+}

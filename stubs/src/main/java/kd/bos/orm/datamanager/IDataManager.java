@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's IDataManager.
+ */
+package kd.bos.orm.datamanager;
+
+public interface IDataManager {
+}

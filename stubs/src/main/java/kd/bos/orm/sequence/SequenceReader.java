@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's SequenceReader.
+ */
+package kd.bos.orm.sequence;
+
+public class SequenceReader {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's CollectionUtils.
+ */
+package kd.bos.orm.util;
+
+public class CollectionUtils {
+}

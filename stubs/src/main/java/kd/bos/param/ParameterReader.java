@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's ParameterReader.
+ */
+package kd.bos.param;
+
+public class ParameterReader {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's PermissionService.
+ */
+package kd.bos.permission.api;
+
+public class PermissionService {
+}

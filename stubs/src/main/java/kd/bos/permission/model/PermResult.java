@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's PermResult.
+ */
+package kd.bos.permission.model;
+
+public class PermResult {
+}

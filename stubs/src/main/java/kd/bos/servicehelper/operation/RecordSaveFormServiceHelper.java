@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's RecordSaveFormServiceHelper.
+ */
+package kd.bos.servicehelper.operation;
+
+public class RecordSaveFormServiceHelper {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's SystemPropertyUtils.
+ */
+package kd.bos.session;
+
+public class SystemPropertyUtils {
+}

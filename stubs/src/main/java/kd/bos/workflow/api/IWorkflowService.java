@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the platform's IWorkflowService.
+ */
+package kd.bos.workflow.api;
+
+public interface IWorkflowService {
+}
