@@ -1,7 +1,21 @@
 /*
- * Stand-in for the platform's CacheFactory.
+ * Stand-in for the platform's CacheFactory: hands out in-memory distributed caches, one per region.
  */
 package kd.bos.cache;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class CacheFactory {
+	private static final CacheFactory COMMON = new CacheFactory();
+
+	private final Map<String, DistributeSessionlessCache> caches = new ConcurrentHashMap<>();
+
+	public static CacheFactory getCommonCacheFactory() {
+		return COMMON;
+	}
+
+	public DistributeSessionlessCache getDistributeSessionlessCache(String region, DistributeCacheHAPolicy policy) {
+		return caches.computeIfAbsent(region, r -> new DistributeSessionlessCache());
+	}
 }

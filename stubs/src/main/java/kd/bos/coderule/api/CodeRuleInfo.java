@@ -1,7 +1,26 @@
 /*
- * Stand-in for the platform's CodeRuleInfo.
+ * Stand-in for the platform's CodeRuleInfo: one code rule of an entity, as its metadata declares it
+ * ("codeRules": [{"number": ..., "name": ...}]).
  */
 package kd.bos.coderule.api;
 
 public class CodeRuleInfo {
+	private String number;
+	private String name;
+
+	public String getNumber() {
+		return number;
+	}
+
+	public void setNumber(String number) {
+		this.number = number;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
 }

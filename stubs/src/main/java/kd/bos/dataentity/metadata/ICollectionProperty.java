@@ -1,7 +1,8 @@
 /*
- * Stand-in for the platform's ICollectionProperty.
+ * Stand-in for the platform's ICollectionProperty: a property whose value is a DynamicObjectCollection of rows.
  */
 package kd.bos.dataentity.metadata;
 
-public interface ICollectionProperty {
+public interface ICollectionProperty extends IDataEntityProperty {
+	IDataEntityType getItemType();
 }

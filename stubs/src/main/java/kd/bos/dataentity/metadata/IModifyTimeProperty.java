@@ -1,7 +1,7 @@
 /*
- * Stand-in for the platform's IModifyTimeProperty.
+ * Stand-in for the platform's IModifyTimeProperty: marks the modify-time field of an entity.
  */
 package kd.bos.dataentity.metadata;
 
-public interface IModifyTimeProperty {
+public interface IModifyTimeProperty extends ISimpleProperty {
 }

@@ -1,7 +1,9 @@
 /*
- * Stand-in for the platform's OperateProgress.
+ * Stand-in for the platform's OperateProgress: where plugins and validators report progress.
  */
 package kd.bos.entity.operate;
 
-public class OperateProgress {
+public interface OperateProgress {
+
+	void feedbackProgress(String tip);
 }

@@ -1,7 +1,29 @@
 /*
- * Stand-in for the platform's AddValidatorsEventArgs.
+ * Stand-in for the platform's AddValidatorsEventArgs: the validators of the operation, which a
+ * handler may add to, remove from or reorder.
  */
 package kd.bos.entity.plugin;
 
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.validate.AbstractValidator;
+
 public class AddValidatorsEventArgs {
+
+	private DynamicObject[] dataEntities;
+	private List<AbstractValidator> validators;
+
+	public AddValidatorsEventArgs(DynamicObject[] dataEntities, List<AbstractValidator> validators) {
+		this.dataEntities = dataEntities;
+		this.validators = validators;
+	}
+
+	public DynamicObject[] getDataEntities() {
+		return dataEntities;
+	}
+
+	public List<AbstractValidator> getValidators() {
+		return validators;
+	}
 }

@@ -1,7 +1,8 @@
 /*
- * Stand-in for the platform's ValidatePriority.
+ * Stand-in for the platform's ValidatePriority: validators run in the order of these constants.
  */
 package kd.bos.entity.validate;
 
-public class ValidatePriority {
+public enum ValidatePriority {
+	Default, Last
 }

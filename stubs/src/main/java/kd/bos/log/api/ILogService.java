@@ -1,7 +1,11 @@
 /*
- * Stand-in for the platform's ILogService.
+ * Stand-in for the platform's ILogService: the operation-log service.
  */
 package kd.bos.log.api;
 
+import java.util.List;
+
 public interface ILogService {
+
+	void addBatchLog(List<AppLogInfo> logInfos);
 }

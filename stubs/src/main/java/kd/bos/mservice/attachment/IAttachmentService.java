@@ -1,7 +1,9 @@
 /*
- * Stand-in for the platform's IAttachmentService.
+ * Stand-in for the platform's IAttachmentService (the host's attachment service).
  */
 package kd.bos.mservice.attachment;
 
 public interface IAttachmentService {
+
+	void recoverAttachments(AttachmentRecoverParam param);
 }

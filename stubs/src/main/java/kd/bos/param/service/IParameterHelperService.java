@@ -4,4 +4,6 @@
 package kd.bos.param.service;
 
 public interface IParameterHelperService {
+
+	long getParamRootOrgId();
 }

@@ -3,5 +3,10 @@
  */
 package kd.bos.service.attachment;
 
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+
 public interface IAttachmentOperateService {
+
+	void persistAttachments(OperateOption option, DynamicObject[] dataEntities);
 }

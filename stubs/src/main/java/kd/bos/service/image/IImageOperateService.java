@@ -3,5 +3,10 @@
  */
 package kd.bos.service.image;
 
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+
 public interface IImageOperateService {
+
+	void removeImage(OperateOption option, DynamicObject[] dataEntities);
 }

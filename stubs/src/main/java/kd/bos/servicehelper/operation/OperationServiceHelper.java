@@ -1,7 +1,21 @@
 /*
- * Stand-in for the platform's OperationServiceHelper.
+ * Stand-in for the platform's OperationServiceHelper: runs an operation of an entity through the
+ * project's own operation service.
  */
 package kd.bos.servicehelper.operation;
 
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.service.operation.OperationServiceImpl;
+
 public class OperationServiceHelper {
+
+	public static OperationResult executeOperate(String operationKey, String entityNumber, DynamicObject[] dataEntities, OperateOption option) {
+		return new OperationServiceImpl().localInvokeOperation(operationKey, dataEntities, option);
+	}
+
+	public static OperationResult executeOperate(String operationKey, String entityNumber, Object[] ids, OperateOption option) {
+		return new OperationServiceImpl().localInvokeOperation(operationKey, entityNumber, ids, option);
+	}
 }

@@ -3,5 +3,10 @@
  */
 package kd.bos.workflow.api;
 
+import java.util.Map;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
 public interface IWorkflowService {
+	void billUnsubmit(DynamicObject[] dataEntities, String operateName, Map<String, Object> params);
 }

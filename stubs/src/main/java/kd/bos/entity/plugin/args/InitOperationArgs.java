@@ -1,5 +1,5 @@
 /*
- * Stand-in for the platform's InitOperationArgs.
+ * Stand-in for the platform's InitOperationArgs: the argument of the initialize event.
  */
 package kd.bos.entity.plugin.args;
 

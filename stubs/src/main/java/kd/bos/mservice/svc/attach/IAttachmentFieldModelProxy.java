@@ -4,4 +4,9 @@
 package kd.bos.mservice.svc.attach;
 
 public interface IAttachmentFieldModelProxy {
+
+	/**
+	 * The validator refusing temporary attachments that timed out (an AbstractValidator).
+	 */
+	Object newTempAttTimeOutValidator();
 }
