@@ -602,7 +602,7 @@ public abstract class EntityOperateService implements IEntityOperateService {
 							i++;
 						}
 					}
-					this.dataEntities = successDataEntities;
+					setDataEntities(successDataEntities);
 					dataEntities = successDataEntities;
 				}
 			}

@@ -1,7 +1,7 @@
 /*
  * Plugin proxy of an operation's business rules: createOpBizRuleAction builds one action per
- * enabled entry of the operation's "bizRules" metadata ({"className", "enabled", "precondition",
- * "parameter"}), in list order, each with its context and rule; the events then reach them as they
+ * enabled entry of the operation's "bizRules" metadata ({"className", "enabled", "precondition"}),
+ * in list order, each with its context and rule; the events then reach them as they
  * reach plugins.
  */
 package kd.bos.service.operation;

@@ -120,7 +120,10 @@ public class OperationPluginLogTest {
 		}
 
 		public void afterExecuteOperationTransaction(AfterOperationArgs e) {
-			EVENTS.add("r:after");
+			// the precondition's field is loaded on runs by ids
+			for (DynamicObject row : e.getDataEntities()) {
+				EVENTS.add("r:after:" + row.getDataEntityType().getProperties().containsKey("qty"));
+			}
 		}
 	}
 
@@ -159,7 +162,7 @@ public class OperationPluginLogTest {
 
 		assertTrue(result.isSuccess());
 		assertEquals(Arrays.asList("p:init", "r:init:qty > 0", "p:before", "r:before", "p:begin", "r:end", "p:end",
-				"r:after", "p:after", "task:save:1", "p:return:true"), EVENTS);
+				"r:after:true", "p:after", "task:save:1", "p:return:true"), EVENTS);
 	}
 
 	@Test
@@ -204,11 +207,13 @@ public class OperationPluginLogTest {
 	void idsThatDoNotExistAreReported() {
 		DynamicObject bill = newBill("P-5", 5);
 		save(bill);
+		EVENTS.clear();
 
 		OperationResult result = service.localInvokeOperation("check", BILL, new Object[] { bill.getPkValue(), 987654321L }, null);
 
 		assertEquals(Collections.singletonList(bill.getPkValue()), result.getSuccessPkIds());
 		assertEquals("有1条数据不存在。", result.getAllErrorOrValidateInfo().get(0).getMessage());
+		assertTrue(EVENTS.contains("r:after:true"));
 		KDBizException ex = assertThrows(KDBizException.class, () -> service.localInvokeOperation("check", BILL, new Object[] { 987654322L }, null));
 		assertTrue(ex.getMessage().contains("数据已不存在，请刷新页面。"));
 	}

@@ -59,9 +59,10 @@ public class StatusConvertOperationTest {
 	}
 
 	private static DynamicObject newRecord(String entity, String billNo) {
+		boolean basedata = "demo_basedata".equals(entity);
 		DynamicObject obj = new DynamicObject(EntityMetadataCache.getDataEntityType(entity));
-		obj.set(BILL.equals(entity) || TESTBILL.equals(entity) ? "billno" : "number", billNo);
-		obj.set(BILL.equals(entity) || TESTBILL.equals(entity) ? "billstatus" : "status", "A");
+		obj.set(basedata ? "number" : "billno", billNo);
+		obj.set(basedata ? "status" : "billstatus", "A");
 		return obj;
 	}
 
@@ -84,7 +85,7 @@ public class StatusConvertOperationTest {
 	}
 
 	private static List<Long> jobIds() {
-		return DB.query(ROUTE, "select fid from t_wf_jobrecord order by fid", rs -> {
+		return DB.query(ROUTE, "select fid from t_wf_jobrecord where fid between 901 and 903 order by fid", rs -> {
 			List<Long> ids = new ArrayList<>();
 			while (rs.next()) {
 				ids.add(rs.getLong(1));
@@ -136,7 +137,6 @@ public class StatusConvertOperationTest {
 		if (!DB.exitsTable(ROUTE, "t_wf_jobrecord")) {
 			DB.execute(ROUTE, "create table t_wf_jobrecord (fid bigint)");
 		}
-		DB.execute(ROUTE, "delete from t_wf_jobrecord");
 		for (long id : new long[] { 901, 902, 903 }) {
 			DB.execute(ROUTE, "insert into t_wf_jobrecord (fid) values (?)", new Object[] { id });
 		}
@@ -182,6 +182,20 @@ public class StatusConvertOperationTest {
 		assertThrows(KDBizException.class, () -> submit.excute(new DynamicObject[] { bill }));
 		assertEquals("A", bill.getString("billstatus"));
 		assertEquals("A", stored(BILL, bill.getPkValue()).getString("billstatus"));
+	}
+
+	@Test
+	public void failedSubmitKeepsStoredStatusUnlessFromFormView() {
+		for (String formView : new String[] { "false", "true" }) {
+			DynamicObject bill = saved(BILL, "F-1");
+			// the caller holds another status than the stored A, and a bill number the required check refuses
+			bill.set("billstatus", "C");
+			bill.set("billno", "");
+			OperateOption option = OperateOption.create();
+			option.setVariableValue("bos_fromFormViewOp", formView);
+			assertFalse(service.localInvokeOperation("submit", new DynamicObject[] { bill }, option).isSuccess());
+			assertEquals("true".equals(formView) ? "C" : "A", bill.getString("billstatus"));
+		}
 	}
 
 	@Test

@@ -1,16 +1,20 @@
 /*
  * Stand-in for the platform's RequestContext: the one request of this process, with the current
- * user, org, tenant, account, client and language; the host (example, tests) sets them.
+ * user, org, tenant, account, client and language; the host (example, tests) sets the user. The
+ * user name, unless set, is the name of the user's bos_user record (else the user id).
  */
 package kd.bos.context;
 
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.lang.Lang;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 
 public class RequestContext {
 	private static final RequestContext current = new RequestContext();
 
 	private long currUserId = 1L;
-	private String userName = "administrator";
+	private String userName;
 	private long orgId = 1L;
 	private String tenantId = "demo";
 	private String accountId = "demo";
@@ -29,6 +33,7 @@ public class RequestContext {
 
 	public void setCurrUserId(long currUserId) {
 		this.currUserId = currUserId;
+		this.userName = null;
 	}
 
 	public String getUserId() {
@@ -36,7 +41,13 @@ public class RequestContext {
 	}
 
 	public String getUserName() {
-		return userName;
+		if (userName != null) {
+			return userName;
+		}
+		DynamicObjectCollection users = QueryServiceHelper.query("bos_user", "name",
+				new QFilter[] { new QFilter("id", "=", currUserId) });
+		String name = users.isEmpty() ? null : users.get(0).getString("name");
+		return name == null || name.isEmpty() ? getUserId() : name;
 	}
 
 	public void setUserName(String userName) {
@@ -47,32 +58,16 @@ public class RequestContext {
 		return orgId;
 	}
 
-	public void setOrgId(long orgId) {
-		this.orgId = orgId;
-	}
-
 	public String getTenantId() {
 		return tenantId;
-	}
-
-	public void setTenantId(String tenantId) {
-		this.tenantId = tenantId;
 	}
 
 	public String getAccountId() {
 		return accountId;
 	}
 
-	public void setAccountId(String accountId) {
-		this.accountId = accountId;
-	}
-
 	public String getClient() {
 		return client;
-	}
-
-	public void setClient(String client) {
-		this.client = client;
 	}
 
 	public String getLoginIP() {
@@ -85,9 +80,5 @@ public class RequestContext {
 
 	public Lang getLang() {
 		return lang;
-	}
-
-	public void setLang(Lang lang) {
-		this.lang = lang;
 	}
 }

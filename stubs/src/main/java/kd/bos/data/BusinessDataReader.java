@@ -63,13 +63,12 @@ public class BusinessDataReader {
 					loadRefence(rows.toArray(new DynamicObject[0]), rows.getDynamicObjectType());
 				}
 				else if (prop instanceof BasedataProp) {
-					DynamicObjectType refType = ((BasedataProp) prop).getDynamicComplexPropertyType();
 					DynamicObject value = (DynamicObject) obj.get(prop);
 					String idKey = prop.getName() + "_id";
 					Object id = value != null ? value.getPkValue() : (objType.getProperties().containsKey(idKey) ? obj.get(idKey) : null);
-					Map<String, Object> rec = id == null ? null : EntityStore.get(refType.getName(), id);
+					Map<String, Object> rec = id == null ? null : EntityStore.get(((BasedataProp) prop).getRefEntity(), id);
 					if (rec != null) {
-						obj.set(prop, EntityStore.read(rec, refType, 0, -1));
+						obj.set(prop, EntityStore.read(rec, ((BasedataProp) prop).getDynamicComplexPropertyType(), 0, -1));
 					}
 				}
 			}

@@ -9,6 +9,7 @@ package kd.bos.data;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -92,14 +93,12 @@ public class EntityStore {
 			DynamicObjectType rowType = (DynamicObjectType) ((ICollectionProperty) prop).getItemType();
 			String pkName = rowType.getPrimaryKey().getName();
 			List<Map<String, Object>> rows = (List<Map<String, Object>>) rec.computeIfAbsent(prop.getName(), k -> new ArrayList<>());
+			Map<String, Map<String, Object>> rowsByPk = new HashMap<>();
+			for (Map<String, Object> r : rows) {
+				rowsByPk.put(String.valueOf(r.get(pkName)), r);
+			}
 			for (DynamicObject row : (DynamicObjectCollection) value) {
-				Map<String, Object> stored = null;
-				for (Map<String, Object> r : rows) {
-					if (String.valueOf(r.get(pkName)).equals(String.valueOf(row.getPkValue()))) {
-						stored = r;
-						break;
-					}
-				}
+				Map<String, Object> stored = rowsByPk.get(String.valueOf(row.getPkValue()));
 				if (stored == null) {
 					stored = new LinkedHashMap<>();
 					rows.add(stored);

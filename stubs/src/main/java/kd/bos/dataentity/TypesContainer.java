@@ -13,7 +13,7 @@ public class TypesContainer {
 	public static Class<?> getOrRegister(String className) {
 		return types.computeIfAbsent(className, name -> {
 			try {
-				return Class.forName(name, true, Thread.currentThread().getContextClassLoader());
+				return Class.forName(name, true, TypesContainer.class.getClassLoader());
 			} catch (ClassNotFoundException e) {
 				throw new IllegalArgumentException(e.getMessage(), e);
 			}

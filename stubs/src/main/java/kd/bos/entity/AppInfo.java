@@ -1,23 +1,17 @@
 /*
- * Stand-in for the platform's AppInfo: an application's id and number.
+ * Stand-in for the platform's AppInfo: an application's id.
  */
 package kd.bos.entity;
 
 public class AppInfo {
 
 	private String id;
-	private String number;
 
-	public AppInfo(String id, String number) {
+	public AppInfo(String id) {
 		this.id = id;
-		this.number = number;
 	}
 
 	public String getId() {
 		return id;
-	}
-
-	public String getNumber() {
-		return number;
 	}
 }

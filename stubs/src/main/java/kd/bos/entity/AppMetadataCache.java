@@ -7,6 +7,6 @@ package kd.bos.entity;
 public class AppMetadataCache {
 
 	public static AppInfo getAppInfoByNumber(String number) {
-		return new AppInfo(System.getProperty("app." + number + ".id", number), number);
+		return new AppInfo(System.getProperty("app." + number + ".id", number));
 	}
 }

@@ -69,20 +69,28 @@ public class EntityMetadataCache {
 	}
 
 	/**
-	 * The entity's type with only the given fields (keys may be "entry.field"; an entry key brings the
-	 * whole entry, a field key its entry with the entry's key and seq), plus the keys of every level,
-	 * the bill number, status and, for basedata, the name.
+	 * The entity's type with only the given fields (a key "a.b" asks for field b, and for a when a is a
+	 * reference; "x_id" for x; an entry key brings the whole entry, a field key its entry with the entry's
+	 * key and seq), plus the keys of every level, the bill number, status and, for basedata, the name.
 	 */
 	public static MainEntityType getSubDataEntityType(String entity, Collection<String> fieldKeys) {
 		Set<String> keys = new TreeSet<>();
-		for (String fieldKey : fieldKeys) {
-			String key = fieldKey.substring(fieldKey.lastIndexOf('.') + 1);
+		for (String key : fieldKeys) {
 			keys.add(key);
 			if (key.endsWith("_id")) {
 				keys.add(key.substring(0, key.length() - 3));
 			}
 		}
 		return types.computeIfAbsent(entity + "|" + keys, name -> build(entity, keys));
+	}
+
+	private static boolean isWanted(Set<String> keys, String key) {
+		for (String fieldKey : keys) {
+			if (fieldKey.equals(key) || fieldKey.endsWith("." + key) || fieldKey.startsWith(key + ".")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public static List<Map<String, Object>> getDataEntityOperate(String entity) {
@@ -138,8 +146,10 @@ public class EntityMetadataCache {
 					keys.add(basedataType.getNameProperty());
 				}
 			}
-			if (keys != null) {
+			if (keys != null && billType.billNo != null) {
 				keys.add(billType.billNo);
+			}
+			if (keys != null && billType.billStatus != null) {
 				keys.add(billType.billStatus);
 			}
 		}
@@ -148,7 +158,7 @@ public class EntityMetadataCache {
 	}
 
 	/**
-	 * Adds the fields to the type, only those among keys when keys is not null (keys and, in entries,
+	 * Adds the fields to the type, only those keys ask for when keys is not null (pks and, in entries,
 	 * seq are always kept).
 	 */
 	private static void addFields(EntityType type, List<Map<String, Object>> fields, Set<String> keys) {
@@ -166,7 +176,7 @@ public class EntityMetadataCache {
 				entryType.setDisplayName(localeString(field.get("name")));
 				addFields(entryType, entryFields, entryKeys);
 				type.addProperty("entry".equals(fieldType) ? new EntryProp(field, entryType) : new SubEntryProp(field, entryType));
-			} else if (keys == null || keys.contains(key) || "pk".equals(fieldType) || (type instanceof EntryType && "seq".equals(key))) {
+			} else if (keys == null || isWanted(keys, key) || "pk".equals(fieldType) || (type instanceof EntryType && "seq".equals(key))) {
 				DynamicProperty prop = createProperty(field);
 				type.addProperty(prop);
 				if (prop instanceof PKFieldProp) {
@@ -180,7 +190,7 @@ public class EntityMetadataCache {
 
 	private static boolean containsAny(List<Map<String, Object>> fields, Set<String> keys) {
 		for (Map<String, Object> field : fields) {
-			if (keys.contains(field.get("key"))) {
+			if (isWanted(keys, (String) field.get("key"))) {
 				return true;
 			}
 			List<Map<String, Object>> subFields = (List<Map<String, Object>>) field.get("fields");

@@ -22,10 +22,6 @@ public class Log {
 		log(Level.INFO, msg, args);
 	}
 
-	public void warn(String msg, Object... args) {
-		log(Level.WARNING, msg, args);
-	}
-
 	public void error(String msg, Object... args) {
 		log(Level.SEVERE, msg, args);
 	}

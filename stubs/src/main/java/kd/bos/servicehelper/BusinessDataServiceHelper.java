@@ -22,7 +22,8 @@ import kd.bos.orm.query.QFilter;
 public class BusinessDataServiceHelper {
 
 	/**
-	 * The records meeting every filter, typed by the entity trimmed to selectProperties.
+	 * The records meeting every filter, typed by the entity trimmed to selectProperties (the whole
+	 * entity when they are blank).
 	 */
 	public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
 		List<String> fields = new ArrayList<>();
@@ -40,7 +41,8 @@ public class BusinessDataServiceHelper {
 		if (pks.isEmpty()) {
 			return new DynamicObject[0];
 		}
-		DynamicObjectType type = (DynamicObjectType) EntityMetadataCache.getSubDataEntityType(entityName, fields);
+		DynamicObjectType type = selectProperties.trim().isEmpty() ? EntityMetadataCache.getDataEntityType(entityName)
+				: (DynamicObjectType) EntityMetadataCache.getSubDataEntityType(entityName, fields);
 		return BusinessDataReader.load(pks.toArray(), type, true);
 	}
 

@@ -24,7 +24,7 @@ public class UpdateEntrySummaryPlugin extends AbstractOperationServicePlugIn {
 			String summary = getSummary(prop);
 			if (StringUtils.isNotBlank(summary)) {
 				e.getFieldKeys().add(prop.getName());
-				e.getFieldKeys().add(summary.substring(summary.indexOf('.') + 1));
+				e.getFieldKeys().add(summary);
 			}
 		}
 	}

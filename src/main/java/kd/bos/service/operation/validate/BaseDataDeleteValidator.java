@@ -72,7 +72,7 @@ public class BaseDataDeleteValidator extends AbstractValidator {
     private void collectRefFields(IDataEntityType type, String prefix, List<String> refFields) {
         for (IDataEntityProperty property : type.getProperties()) {
             if (property instanceof BasedataProp
-                    && entityType.getName().equals(((BasedataProp) property).getDynamicComplexPropertyType().getName())) {
+                    && entityType.getName().equals(((BasedataProp) property).getRefEntity())) {
                 refFields.add(prefix + property.getName());
             } else if (property instanceof EntryProp) {
                 collectRefFields(((EntryProp) property).getItemType(), prefix + property.getName() + ".", refFields);

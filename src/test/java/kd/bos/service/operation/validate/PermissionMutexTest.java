@@ -15,6 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
+import kd.bos.data.BusinessDataReader;
 import kd.bos.data.BusinessDataWriter;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -179,5 +180,15 @@ public class PermissionMutexTest {
 		assertThrows(RuntimeException.class, () -> run("fail", id));
 		user(104);
 		assertNull(DataMutex.create().getLocker(BILL, String.valueOf(id)));
+	}
+
+	@Test
+	void recordReadFromStoreButDeletedIsRefused() {
+		Object id = stored("X-1", 10);
+		DynamicObjectType type = EntityMetadataCache.getDataEntityType(BILL);
+		DynamicObject[] loaded = BusinessDataReader.load(new Object[] { id }, type, false);
+		assertTrue(service.localInvokeOperation("touch", loaded, null).isSuccess());
+		BusinessDataWriter.delete(type, new Object[] { id });
+		assertTrue(messages(service.localInvokeOperation("touch", loaded, null)).contains("数据已不存在"));
 	}
 }

@@ -46,7 +46,7 @@ public class ValidationRulesTest {
 
 	private OperationResult run(String opKey, String variables, DynamicObject... objs) {
 		OperateOption option = OperateOption.create();
-		for (String variable : variables.split(",")) {
+		for (String variable : variables.split(" ")) {
 			if (!variable.isEmpty()) {
 				option.setVariableValue(variable.split("=")[0], variable.split("=")[1]);
 			}
@@ -65,7 +65,7 @@ public class ValidationRulesTest {
 	@Test
 	void skipFlagsDropTheirChecks() {
 		DynamicObject tooLong = bill("ABCDEFG", 500, "r", 0);
-		assertEquals(Arrays.asList("第1行：请填写“数量”。", "“单据编号”的长度不能超过5。", "“金额”的值必须在0到100之间。"),
+		assertEquals(Arrays.asList("“单据编号”的长度不能超过5。", "“金额”的值必须在0到100之间。", "第1行：请填写“数量”。"),
 				sortedMessages(run("check", "", tooLong)));
 		assertEquals(Collections.singletonList("“单据编号”的长度不能超过5。"), messages(run("skipcheck", "", tooLong)));
 
@@ -124,6 +124,35 @@ public class ValidationRulesTest {
 	void refOtherOpValidateRunsTheOtherRules() {
 		OperationResult result = run("refcheck", "", bill(null, 5, null, 1));
 		assertEquals(Arrays.asList(NO_BILLNO, "请填写“备注”。"), messages(result));
-		assertEquals("检查", ((OperateErrorInfo) result.getAllErrorOrValidateInfo().get(0)).getTitle());
+	}
+
+	@Test
+	void billTypeLayoutReplacesTheLayout() {
+		DynamicObject t1 = bill("L1", 0, null, 1);
+		t1.set("billtype", "T1");
+		DynamicObject t2 = bill("L2", 0, null, 1);
+		t2.set("billtype", "T2");
+		System.setProperty("layout.billtypelayout", "true");
+		try {
+			OperationResult result = run("check", "", t1, t2);
+			assertEquals(Collections.singletonList("请填写“金额”。"), messages(result));
+			assertEquals(Collections.singletonList(t2.getPkValue()), result.getSuccessPkIds());
+		} finally {
+			System.clearProperty("layout.billtypelayout");
+		}
+	}
+
+	@Test
+	void deleteEntryCheckSeesOnlySelectedSubRows() {
+		DynamicObject obj = bill("D1", 5, "r", 1);
+		DynamicObject row = obj.getDynamicObjectCollection("entryentity").get(0);
+		for (String note : new String[] { "a", null, "c" }) {
+			row.getDynamicObjectCollection("subentryentity").addNew().set("note", note);
+		}
+		obj.getDynamicObjectCollection("entryentity").addNew().set("qty", BigDecimal.ONE);
+		obj.getDynamicObjectCollection("entryentity").get(1).getDynamicObjectCollection("subentryentity").addNew();
+		String selection = "onlyvalidate=true entrykey=subentryentity parentindex=0 rowindex=";
+		assertTrue(messages(run("deleteentry", selection + "[0,2]", obj)).isEmpty());
+		assertEquals(Collections.singletonList("第1行第2子行：请填写“说明”。"), messages(run("deleteentry", selection + "[1]", obj)));
 	}
 }

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the platform's DcJsonSerializer: writes a record with every property value, its entry
- * rows (recursively) and its data entity state as JSON over Jackson, and reads it back into a record of
- * the binder's type. Values other than text and booleans are written as [type code, value] so that
- * they come back with their own Java type.
+ * Stand-in for the platform's DcJsonSerializer: writes a record as JSON over Jackson with every property
+ * value, its entry rows (at any depth), its multi-language texts and its data entity state (dirty and
+ * business-changed flags), and reads it back as a new record of the binder's type. Values other than
+ * texts and booleans are written as [type code, value] so that they come back with their own Java type.
  */
 package kd.bos.dataentity.serialization;
 
@@ -11,6 +11,7 @@ import java.io.UncheckedIOException;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.BitSet;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -19,15 +20,19 @@ import java.util.Map;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 
+import kd.bos.dataentity.entity.DataEntityState;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.ICollectionProperty;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.ISimpleProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import kd.bos.entity.property.BasedataProp;
 
+@SuppressWarnings("unchecked")
 public class DcJsonSerializer {
 	private static final String DIRTY = "$dirty";
+	private static final String BIZ_CHANGED = "$bizChanged";
 	private final DynamicObjectSerializationBinder binder;
 	private boolean serializeComplexProperty = true;
 	private boolean isLocaleValueFull;
@@ -36,10 +41,16 @@ public class DcJsonSerializer {
 		this.binder = binder;
 	}
 
+	/**
+	 * Whether referenced records (basedata values) are written too; their ids are always written.
+	 */
 	public void setSerializeComplexProperty(boolean serializeComplexProperty) {
 		this.serializeComplexProperty = serializeComplexProperty;
 	}
 
+	/**
+	 * Whether multi-language texts are written in every language or only in the current one.
+	 */
 	public void setIsLocaleValueFull(boolean isLocaleValueFull) {
 		this.isLocaleValueFull = isLocaleValueFull;
 	}
@@ -54,24 +65,23 @@ public class DcJsonSerializer {
 
 	public Object deserializeFromString(String json, Object option) {
 		try {
-			Map<String, Object> map = SerializationUtils.MAPPER.readValue(json, Map.class);
-			DynamicObject obj = new DynamicObject(binder.getDataEntityType());
-			read(obj, map);
-			return obj;
+			DynamicObject dataEntity = new DynamicObject(binder.getDataEntityType());
+			read(dataEntity, SerializationUtils.MAPPER.readValue(json, Map.class));
+			return dataEntity;
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
 	}
 
-	private Map<String, Object> write(DynamicObject obj) {
+	private Map<String, Object> write(DynamicObject dataEntity) {
 		Map<String, Object> map = new LinkedHashMap<>();
-		for (IDataEntityProperty property : obj.getDataEntityType().getProperties()) {
-			Object value = obj.get(property);
+		for (IDataEntityProperty property : dataEntity.getDataEntityType().getProperties()) {
+			Object value = property.getValue(dataEntity);
 			if (value == null) {
 				continue;
 			}
 			if (property instanceof ICollectionProperty) {
-				List<Object> rows = new ArrayList<>();
+				List<Object> rows = new ArrayList<>(((DynamicObjectCollection) value).size());
 				for (DynamicObject row : (DynamicObjectCollection) value) {
 					rows.add(write(row));
 				}
@@ -84,7 +94,13 @@ public class DcJsonSerializer {
 				map.put(property.getName(), writeValue(value));
 			}
 		}
-		map.put(DIRTY, obj.getDataEntityState().getDirtyFlags());
+		DataEntityState state = dataEntity.getDataEntityState();
+		map.put(DIRTY, state.getDirtyFlags());
+		BitSet bizChanged = new BitSet();
+		for (int i = 0; i < dataEntity.getDataEntityType().getProperties().size(); i++) {
+			bizChanged.set(i, state.isBizChanged(i));
+		}
+		map.put(BIZ_CHANGED, bizChanged.toLongArray());
 		return map;
 	}
 
@@ -92,8 +108,8 @@ public class DcJsonSerializer {
 		if (value instanceof String || value instanceof Boolean) {
 			return value;
 		}
-		String code;
 		Object raw = value;
+		String code;
 		if (value instanceof Long) {
 			code = "L";
 		} else if (value instanceof Integer) {
@@ -109,56 +125,62 @@ public class DcJsonSerializer {
 			raw = ((Date) value).getTime();
 		} else {
 			code = value.getClass().getName();
+			if (value instanceof LocaleString && !isLocaleValueFull) {
+				LocaleString current = new LocaleString();
+				current.setLocaleValue(((LocaleString) value).getLocaleValue());
+				raw = current;
+			}
 		}
-		List<Object> typed = new ArrayList<>(2);
-		typed.add(code);
-		typed.add(raw);
-		return typed;
+		return Arrays.asList(code, raw);
 	}
 
-	private void read(DynamicObject obj, Map<String, Object> map) {
-		DynamicObjectType type = obj.getDataEntityType();
+	private void read(DynamicObject dataEntity, Map<String, Object> map) {
+		DynamicObjectType type = dataEntity.getDataEntityType();
 		for (Map.Entry<String, Object> kv : map.entrySet()) {
 			IDataEntityProperty property = type.getProperties().get(kv.getKey());
 			if (property == null) {
 				continue;
 			}
-			Object value = kv.getValue();
 			if (property instanceof ICollectionProperty) {
-				DynamicObjectCollection rows = (DynamicObjectCollection) obj.get(property);
-				for (Object row : (List<Object>) value) {
+				DynamicObjectCollection rows = (DynamicObjectCollection) property.getValue(dataEntity);
+				for (Object row : (List<Object>) kv.getValue()) {
 					read(rows.addNew(), (Map<String, Object>) row);
 				}
-			} else if (value instanceof Map) {
-				DynamicObject ref = ((DynamicObject) obj.get(property));
-				read(ref, (Map<String, Object>) value);
+			} else if (kv.getValue() instanceof Map) {
+				DynamicObject refData = new DynamicObject(((BasedataProp) property).getDynamicComplexPropertyType());
+				read(refData, (Map<String, Object>) kv.getValue());
+				property.setValue(dataEntity, refData);
 			} else {
-				obj.set(property, readValue(value));
+				property.setValue(dataEntity, readValue(kv.getValue()));
 			}
 		}
 		if (binder.isPreserveChanges()) {
-			List<Number> words = (List<Number>) map.get(DIRTY);
-			long[] flags = new long[words.size()];
-			for (int i = 0; i < flags.length; i++) {
-				flags[i] = words.get(i).longValue();
-			}
-			BitSet dirty = BitSet.valueOf(flags);
-			for (IDataEntityProperty property : type.getProperties()) {
-				if (property instanceof ISimpleProperty) {
-					obj.getDataEntityState().setDirty((ISimpleProperty) property, dirty.get(property.getOrdinal()));
-				}
+			BitSet dirty = dataEntity.getLastDirty();
+			dirty.clear();
+			dirty.or(readFlags(map.get(DIRTY)));
+			BitSet bizChanged = readFlags(map.get(BIZ_CHANGED));
+			for (int i = 0; i < type.getProperties().size(); i++) {
+				dataEntity.getDataEntityState().setBizChanged(i, bizChanged.get(i));
 			}
 		}
 	}
 
-	private Object readValue(Object value) {
+	private static BitSet readFlags(Object words) {
+		List<Number> list = (List<Number>) words;
+		long[] flags = new long[list.size()];
+		for (int i = 0; i < flags.length; i++) {
+			flags[i] = list.get(i).longValue();
+		}
+		return BitSet.valueOf(flags);
+	}
+
+	private static Object readValue(Object value) {
 		if (!(value instanceof List)) {
 			return value;
 		}
 		List<Object> typed = (List<Object>) value;
-		String code = (String) typed.get(0);
 		Object raw = typed.get(1);
-		switch (code) {
+		switch ((String) typed.get(0)) {
 			case "L":
 				return ((Number) raw).longValue();
 			case "I":
@@ -171,7 +193,7 @@ public class DcJsonSerializer {
 				return new Date(((Number) raw).longValue());
 			default:
 				try {
-					return SerializationUtils.MAPPER.convertValue(raw, Class.forName(code));
+					return SerializationUtils.MAPPER.convertValue(raw, Class.forName((String) typed.get(0)));
 				} catch (ClassNotFoundException e) {
 					throw new IllegalStateException(e);
 				}

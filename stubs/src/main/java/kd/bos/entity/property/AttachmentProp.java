@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform's AttachmentProp: an attachment field. Its value is a collection of rows
- * whose fbasedataid_id holds the id of a bos_attachment record.
+ * (key pkid) whose fbasedataid_id holds the id of a bos_attachment record.
  */
 package kd.bos.entity.property;
 
@@ -21,6 +21,9 @@ public class AttachmentProp extends DynamicProperty implements ICollectionProper
 		super((String) meta.get("key"), DynamicObjectCollection.class, null);
 		FieldProp.init(this, meta);
 		itemType = new DynamicObjectType(getName());
+		DynamicSimpleProperty pk = new DynamicSimpleProperty("pkid", Long.class, 0L);
+		itemType.addProperty(pk);
+		itemType.setPrimaryKey(pk);
 		itemType.addProperty(new DynamicSimpleProperty("fbasedataid_id", Long.class, 0L));
 	}
 

@@ -4,6 +4,7 @@
 package kd.bos.entity.validate;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -12,7 +13,7 @@ import kd.bos.entity.operate.result.OperateErrorInfo;
 public class ValidateResult {
 	private List<OperateErrorInfo> allErrorInfo = new ArrayList<>();
 	private List<String> promptField = new ArrayList<>();
-	private Map<String, Object> feedbackCusOpData;
+	private Map<String, Object> feedbackCusOpData = new HashMap<>();
 	private String validatorKey;
 
 	public boolean isSuccess() {
@@ -42,12 +43,11 @@ public class ValidateResult {
 		}
 	}
 
+	/**
+	 * Data the validator hands back to the caller; merged into the operation result's custom data.
+	 */
 	public Map<String, Object> getFeedbackCusOpData() {
 		return feedbackCusOpData;
-	}
-
-	public void setFeedbackCusOpData(Map<String, Object> feedbackCusOpData) {
-		this.feedbackCusOpData = feedbackCusOpData;
 	}
 
 	public String getValidatorKey() {

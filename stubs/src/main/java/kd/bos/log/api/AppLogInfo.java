@@ -145,7 +145,7 @@ public class AppLogInfo {
 
 	@Override
 	public String toString() {
-		return String.format("status=%s entity=%s billno=%s op=%s desc=%s user=%s org=%s%s", status, bizObjID, modifyBillNo, opName, opDescription, userID, orgID,
-				modifyFields == null ? "" : " fields=" + modifyFields + " content=" + modifyContent);
+		String row = String.format("entity=%s billno=%s op=%s desc=%s user=%s org=%s", bizObjID, modifyBillNo, opName, opDescription, userID, orgID);
+		return modifyFields == null ? "oplog status=" + status + " " + row : "audit " + row + " fields=" + modifyFields + " content=" + modifyContent;
 	}
 }

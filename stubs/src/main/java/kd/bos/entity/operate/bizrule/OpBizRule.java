@@ -1,6 +1,6 @@
 /*
  * Stand-in for the platform's business rule of an operation: one entry of the operation's
- * "bizRules" metadata, with its precondition and parameter map.
+ * "bizRules" metadata, with its precondition.
  */
 package kd.bos.entity.operate.bizrule;
 
@@ -16,9 +16,5 @@ public class OpBizRule {
 
 	public String getPrecondition() {
 		return (String) rule.get("precondition");
-	}
-
-	public Map<String, Object> getParameter() {
-		return (Map<String, Object>) rule.get("parameter");
 	}
 }
