@@ -15,7 +15,10 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
+import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -35,6 +38,7 @@ import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.validate.ValidationErrorInfo;
 import kd.bos.log.api.ILogService;
 import kd.bos.log.api.LogServiceStandIn;
 import kd.bos.mutex.DataMutex;
@@ -54,6 +58,8 @@ public class ExampleMain {
 	private static final ObjectMapper MAPPER = new ObjectMapper();
 
 	public static void main(String[] args) throws Exception {
+		// the service's informational log lines would bury the results
+		Logger.getLogger("").setLevel(Level.WARNING);
 		BufferedReader reader = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		String line;
 		while ((line = reader.readLine()) != null) {
@@ -125,12 +131,13 @@ public class ExampleMain {
 		}
 	}
 
-	/** data <opKey> <entity> <json array> [var=value ...]: the json array ends at its last ']'. */
+	/** data <opKey> <entity> <json array> [var=value ...] */
 	private static void runData(String rest) throws Exception {
 		String[] head = rest.split("\\s+", 3);
-		int end = head[2].lastIndexOf(']') + 1;
-		List<Map<String, Object>> rows = MAPPER.readValue(head[2].substring(0, end), new TypeReference<List<Map<String, Object>>>() {
+		JsonParser parser = MAPPER.getFactory().createParser(head[2]);
+		List<Map<String, Object>> rows = MAPPER.readValue(parser, new TypeReference<List<Map<String, Object>>>() {
 		});
+		int end = (int) parser.getCurrentLocation().getCharOffset();
 		MainEntityType type = EntityMetadataCache.getDataEntityType(head[1]);
 		DynamicObject[] objs = new DynamicObject[rows.size()];
 		for (int i = 0; i < objs.length; i++) {
@@ -225,7 +232,8 @@ public class ExampleMain {
 		for (IOperateInfo info : result.getAllErrorOrValidateInfo()) {
 			if (info instanceof OperateErrorInfo) {
 				OperateErrorInfo error = (OperateErrorInfo) info;
-				System.out.println("  " + error.getLevel() + " " + error.getErrorCode() + " [" + info.getPkValue() + "] " + info.getMessage());
+				String key = info instanceof ValidationErrorInfo ? ((ValidationErrorInfo) info).getValidatorKey() : error.getErrorCode();
+				System.out.println("  " + error.getLevel() + " " + key + " [" + info.getPkValue() + "] " + info.getMessage());
 			} else {
 				System.out.println("  [" + info.getPkValue() + "] " + info.getMessage());
 			}

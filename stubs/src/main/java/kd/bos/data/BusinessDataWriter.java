@@ -58,7 +58,7 @@ public class BusinessDataWriter {
 	public static int delete(String entityName, QFilter[] filters, int top) {
 		String pkName = EntityMetadataCache.getDataEntityType(entityName).getPrimaryKey().getName();
 		Set<Object> pks = new LinkedHashSet<>();
-		for (Map<String, Object> row : EntityStore.select(entityName, Collections.singletonList(pkName), filters, null, -1)) {
+		for (Map<String, Object> row : EntityStore.select(entityName, Collections.singletonList(pkName), filters, null)) {
 			if (top < 0 || pks.size() < top) {
 				pks.add(row.get(pkName));
 			}

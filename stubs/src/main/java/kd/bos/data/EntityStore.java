@@ -112,9 +112,9 @@ public class EntityStore {
 	 * Flat rows of the stored heads, joined with the rows of the entry that a dotted name such as
 	 * "entryentity.seq" names (a head without rows gives one row with empty entry values), kept
 	 * when every filter holds and sorted by orderBys ("f1 desc, f2"); each row maps the names
-	 * asked for to their values, a referenced object to its key. At most top rows when top >= 0.
+	 * asked for to their values, a referenced object to its key.
 	 */
-	public static synchronized List<Map<String, Object>> select(String entity, List<String> names, QFilter[] filters, String orderBys, int top) {
+	public static synchronized List<Map<String, Object>> select(String entity, List<String> names, QFilter[] filters, String orderBys) {
 		List<String> used = new ArrayList<>(names);
 		for (QFilter filter : filters == null ? new QFilter[0] : filters) {
 			used.addAll(filter.getProperties());
@@ -168,7 +168,7 @@ public class EntityStore {
 			}
 			return 0;
 		});
-		return top >= 0 && result.size() > top ? result.subList(0, top) : result;
+		return result;
 	}
 
 	private static Object resolve(Map<String, Object> rec, String name) {

@@ -30,11 +30,12 @@ public class BusinessDataServiceHelper {
 		for (String field : selectProperties.split(",")) {
 			fields.add(field.trim());
 		}
-		String pkName = null;
+		// An entity with nothing stored gives no records without its metadata being read (host
+		// entities such as bos_devportal_bizapp have none here).
 		Set<Object> pks = new LinkedHashSet<>();
 		if (!EntityStore.table(entityName).isEmpty()) {
-			pkName = EntityMetadataCache.getDataEntityType(entityName).getPrimaryKey().getName();
-			for (Map<String, Object> row : EntityStore.select(entityName, Arrays.asList(pkName), filters, null, -1)) {
+			String pkName = EntityMetadataCache.getDataEntityType(entityName).getPrimaryKey().getName();
+			for (Map<String, Object> row : EntityStore.select(entityName, Arrays.asList(pkName), filters, null)) {
 				pks.add(row.get(pkName));
 			}
 		}

@@ -29,7 +29,7 @@ public class QueryServiceHelper {
 			type.addProperty(new DynamicSimpleProperty(field.trim(), Object.class, null));
 		}
 		DynamicObjectCollection rows = new DynamicObjectCollection(type, null);
-		for (Map<String, Object> flat : EntityStore.select(entityName, names, filters, orderBys, -1)) {
+		for (Map<String, Object> flat : EntityStore.select(entityName, names, filters, orderBys)) {
 			DynamicObject row = rows.addNew();
 			for (String name : names) {
 				row.set(name, flat.get(name));

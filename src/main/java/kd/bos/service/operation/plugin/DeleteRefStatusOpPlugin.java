@@ -1,3 +1,8 @@
+/*
+ * Basedata delete: the rows that UpdateRefStatusPlugin wrote to t_bd_refstatus when the records
+ * were audited are removed for the deleted records, on the entity's route and within the
+ * operation's transaction.
+ */
 package kd.bos.service.operation.plugin;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -6,9 +11,6 @@ import kd.bos.db.DBRoute;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
 
-/**
- * 基础资料删除时清除引用状态：UpdateRefStatusPlugin 在审核时写入 t_bd_refstatus 的记录，删除后随之清除
- */
 public class DeleteRefStatusOpPlugin extends AbstractOperationServicePlugIn {
     private static final String REFSTATUS_TABLE = "t_bd_refstatus";
 

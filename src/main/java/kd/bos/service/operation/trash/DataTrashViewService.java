@@ -1,3 +1,7 @@
+/*
+ * The recycle-bin calls a host makes: moving records to the bin, viewing and restoring them, and
+ * the delete-parameter driven list toolbar.
+ */
 package kd.bos.service.operation.trash;
 
 import java.util.List;
@@ -8,10 +12,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.metadata.entity.operation.DelParameter;
 
-/**
- * The recycle-bin calls a host makes: moving records to the bin, viewing and restoring them, and
- * the delete-parameter driven list toolbar.
- */
 public interface DataTrashViewService {
 
     OperationResult trash(String entityName, Object[] pks, OperateOption option);

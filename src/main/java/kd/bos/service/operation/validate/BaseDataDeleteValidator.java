@@ -1,3 +1,8 @@
+/*
+ * Basedata delete check: a record that a stored record of any entity still references through a
+ * basedata field (on its head or in an entry at any depth) is refused, the message naming the
+ * referencing entity.
+ */
 package kd.bos.service.operation.validate;
 
 import java.io.File;
@@ -27,9 +32,6 @@ import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 
-/**
- * 基础资料删除校验：仍被其他数据通过基础资料字段引用的基础资料不允许删除
- */
 public class BaseDataDeleteValidator extends AbstractValidator {
     private BasedataEntityType entityType;
 

@@ -1,3 +1,6 @@
+/*
+ * Delete check: a row without a primary key cannot be deleted and is refused.
+ */
 package kd.bos.service.operation.validate;
 
 import kd.bos.dataentity.resource.ResManager;
@@ -5,9 +8,6 @@ import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.util.StringUtils;
 
-/**
- * 删除时校验数据是否有主键：没有主键的数据无法删除
- */
 public class DeleteEmptyIdValidator extends AbstractValidator {
     /**
      * Number of ids a delete by ids was asked for. Such rows are loaded from the store and always

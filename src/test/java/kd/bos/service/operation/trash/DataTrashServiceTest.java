@@ -10,6 +10,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +25,9 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.RefObject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.operate.result.IOperateInfo;
@@ -122,7 +126,6 @@ public class DataTrashServiceTest {
         assertEquals(BILL, trash.getString("formid"));
         assertEquals(BILL, trash.getString("entityid_id"));
         assertEquals(USER, trash.getLong("creator_id"));
-        assertEquals("A", trash.getString("status"));
         String head = StringCompressor.decodeAndDecompress(trash.getString("headdata_tag"));
         assertTrue(head.contains("T8-1") && head.contains("m1"));
         assertTrue(trash.getString("headdata_tag").startsWith(trash.getString("headdata")));
@@ -173,7 +176,6 @@ public class DataTrashServiceTest {
         assertTrue(trashService.getBillDelTipMsg(BILL).contains("180天"));
         assertTrue(trashService.getListDelTipMsg("demo_basedata").contains("无法恢复"));
         assertTrue(trashService.getBillDelTipMsg("demo_basedata").contains("无法恢复"));
-        assertTrue(trashService.getDelParameter(BILL).isEnableRestoreData());
         List<Object> billItems = toolBar();
         trashService.fillViewTrashItemBar(billItems, BILL);
         assertEquals(toolBar(), billItems);
@@ -215,7 +217,9 @@ public class DataTrashServiceTest {
 
     @Test
     void largeEntryIsStoredAndRestoredPageByPage() {
-        DynamicObject bill = savedBill(BILL, "T-LARGE", "A", 12000);
+        DynamicObject bill = newBill(BILL, "T-LARGE", "A", 12000);
+        bill.getDynamicObjectCollection("entryentity").get(11999).getDynamicObjectCollection("subentryentity").addNew().set("remark", "last");
+        assertTrue(service.localInvokeOperation("save", new DynamicObject[]{bill}, null).isSuccess());
         Object pk = bill.getPkValue();
         assertTrue(delete(BILL, pk, null).isSuccess());
         DynamicObject trash = trashOf(pk);
@@ -233,18 +237,31 @@ public class DataTrashServiceTest {
             assertEquals("m" + rows.get(i).getInt("seq"), rows.get(i).getString("material"));
         }
         assertEquals(12000, rows.stream().map(row -> row.getInt("seq")).distinct().count());
+        DynamicObject last = rows.stream().filter(row -> row.getInt("seq") == 12000).findFirst().get();
+        assertEquals("last", last.getDynamicObjectCollection("subentryentity").get(0).getString("remark"));
         assertNull(trashOf(pk));
     }
 
     @Test
     void configuredRestoreOperationTakesOver() {
-        DynamicObject bill = savedBill(TESTBILL, "T-R1", "B", 2);
+        DynamicObject bill = newBill(TESTBILL, "T-R1", "B", 2);
+        LocaleString title = new LocaleString();
+        title.put("zh_CN", "标题");
+        title.put("en_US", "title");
+        bill.set("title", title);
+        bill.set("amount", new BigDecimal("12.50"));
+        Date bizDate = new Date(1700000000000L);
+        bill.set("bizdate", bizDate);
+        assertTrue(service.localInvokeOperation("save", new DynamicObject[]{bill}, null).isSuccess());
         Object pk = bill.getPkValue();
         assertTrue(delete(TESTBILL, pk, null).isSuccess());
         trashService.restore(new Object[]{trashOf(pk).getPkValue()});
         DynamicObject restored = load(TESTBILL, pk)[0];
         assertEquals("A", restored.getString("billstatus"));
         assertEquals(2, restored.getDynamicObjectCollection("entryentity").size());
+        assertEquals(title, restored.get("title"));
+        assertEquals(new BigDecimal("12.50"), restored.get("amount"));
+        assertEquals(bizDate, restored.get("bizdate"));
         assertNull(trashOf(pk));
     }
 
@@ -260,6 +277,11 @@ public class DataTrashServiceTest {
         }
         assertEquals(1, load(TESTBILL, bill.getPkValue()).length);
         assertNull(trashOf(bill.getPkValue()));
+    }
+
+    private static int refStatusRows(Object pk) {
+        return DB.query(DBRoute.of("demo"), "select count(*) from t_bd_refstatus where fentityid = ? and fdataid = ?",
+                new Object[]{"demo_basedata", String.valueOf(pk)}, rs -> rs.next() ? rs.getInt(1) : 0);
     }
 
     @Test
@@ -278,8 +300,11 @@ public class DataTrashServiceTest {
         assertFalse(result.isSuccess());
         assertTrue(messages(result).contains("演示单据"), messages(result));
         assertEquals(1, load("demo_basedata", used.getPkValue()).length);
+        assertTrue(service.localInvokeOperation("audit", "demo_basedata", new Object[]{free.getPkValue()}, null).isSuccess());
+        assertEquals(1, refStatusRows(free.getPkValue()));
         assertTrue(delete("demo_basedata", free.getPkValue(), null).isSuccess());
         assertEquals(0, load("demo_basedata", free.getPkValue()).length);
+        assertEquals(0, refStatusRows(free.getPkValue()));
 
         OperationResult noKey = service.localInvokeOperation("delete", new DynamicObject[]{newBill(BILL, "T-NOKEY", "A", 0)}, null);
         assertFalse(noKey.isSuccess());

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform's DynamicObjectSerializationBinder: tells DcJsonSerializer which type
- * the read records take, whether their saved state comes back with them, and whether properties
- * kept out of the database are left out.
+ * the read records take and whether their saved state (dirty and business-changed flags) comes back
+ * with them.
  */
 package kd.bos.dataentity.serialization;
 
@@ -29,10 +29,9 @@ public class DynamicObjectSerializationBinder {
 		return preserveChanges;
 	}
 
-	public boolean isOnlyDbProperty() {
-		return onlyDbProperty;
-	}
-
+	/**
+	 * Every property of the stand-in types is stored, so DcJsonSerializer writes them all either way.
+	 */
 	public void setOnlyDbProperty(boolean onlyDbProperty) {
 		this.onlyDbProperty = onlyDbProperty;
 	}

@@ -12,10 +12,6 @@ public class TX {
 
 	private static final ThreadLocal<Deque<Transaction>> STACK = ThreadLocal.withInitial(ArrayDeque::new);
 
-	public static TXHandle required() {
-		return required("");
-	}
-
 	public static TXHandle required(String name) {
 		Transaction current = current();
 		if (current != null) {
