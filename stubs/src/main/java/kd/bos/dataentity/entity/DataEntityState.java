@@ -48,10 +48,6 @@ public class DataEntityState {
 		}
 	}
 
-	public boolean isDirty() {
-		return !dirty.isEmpty();
-	}
-
 	public long[] getDirtyFlags() {
 		return dirty.toLongArray();
 	}

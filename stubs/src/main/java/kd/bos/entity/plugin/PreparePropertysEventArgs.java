@@ -19,10 +19,6 @@ public class PreparePropertysEventArgs {
 		this.fieldKeys = fieldKeys;
 	}
 
-	public Object[] getIds() {
-		return ids;
-	}
-
 	public void setIds(Object[] ids) {
 		this.ids = ids;
 	}

@@ -184,10 +184,6 @@ public abstract class AbstractValidator {
 		addMessage(dataEntity, message, ErrorLevel.Error);
 	}
 
-	public void addWarningMessage(ExtendedDataEntity dataEntity, String message) {
-		addMessage(dataEntity, message, ErrorLevel.Warning);
-	}
-
 	/**
 	 * Reports at the validator's own error level.
 	 */

@@ -29,10 +29,6 @@ public abstract class SingleFieldValidator extends AbstractValidator {
 		return checkPoint;
 	}
 
-	public void setCheckPoint(int checkPoint) {
-		this.checkPoint = checkPoint;
-	}
-
 	@Override
 	public Set<String> preparePropertys() {
 		Set<String> fields = super.preparePropertys();

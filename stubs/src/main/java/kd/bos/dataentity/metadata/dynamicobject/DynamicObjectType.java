@@ -11,7 +11,6 @@ import kd.bos.dataentity.metadata.ISimpleProperty;
 
 public class DynamicObjectType implements IDataEntityType {
 	private String name;
-	private String alias;
 	private LocaleString displayName;
 	private String dbRouteKey;
 	private DynamicObjectType parent;
@@ -29,11 +28,7 @@ public class DynamicObjectType implements IDataEntityType {
 
 	@Override
 	public String getAlias() {
-		return alias == null ? name : alias;
-	}
-
-	public void setAlias(String alias) {
-		this.alias = alias;
+		return name;
 	}
 
 	public LocaleString getDisplayName() {

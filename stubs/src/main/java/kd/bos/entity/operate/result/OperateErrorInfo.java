@@ -40,10 +40,6 @@ public class OperateErrorInfo implements IOperateInfo {
 		return pkValue;
 	}
 
-	public void setPkValue(Object pkValue) {
-		this.pkValue = pkValue;
-	}
-
 	public String getTitle() {
 		return title;
 	}

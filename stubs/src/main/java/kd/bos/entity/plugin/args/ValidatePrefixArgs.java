@@ -11,8 +11,4 @@ public class ValidatePrefixArgs {
 	public String getPropName() {
 		return propName;
 	}
-
-	public void setPropName(String propName) {
-		this.propName = propName;
-	}
 }
