@@ -101,6 +101,12 @@ public class ExampleMain {
 			System.out.println(refused.isEmpty() ? "locked" : "refused: " + refused);
 			break;
 		}
+		case "unlock": {
+			String[] parts = rest.split("\\s+");
+			DataMutex.create().batchRelease(parts[0], Arrays.asList(parts[1].split(",")));
+			System.out.println("unlocked");
+			break;
+		}
 		case "restore":
 			trashService.restore(ids(rest));
 			System.out.println("restored");
