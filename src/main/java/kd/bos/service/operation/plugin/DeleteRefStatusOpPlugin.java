@@ -12,17 +12,15 @@ import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
 
 public class DeleteRefStatusOpPlugin extends AbstractOperationServicePlugIn {
-    private static final String REFSTATUS_TABLE = "t_bd_refstatus";
-
     @Override
     public void endOperationTransaction(EndOperationTransactionArgs e) {
         DBRoute route = DBRoute.of(billEntityType.getDBRouteKey());
         // The table exists only once some basedata of this route has been audited.
-        if (!DB.exitsTable(route, REFSTATUS_TABLE)) {
+        if (!DB.exitsTable(route, UpdateRefStatusPlugin.REFSTATUS_TABLE)) {
             return;
         }
         for (DynamicObject dataEntity : e.getDataEntities()) {
-            DB.execute(route, "delete from " + REFSTATUS_TABLE + " where fentityid = ? and fdataid = ?",
+            DB.execute(route, "delete from " + UpdateRefStatusPlugin.REFSTATUS_TABLE + " where fentityid = ? and fdataid = ?",
                     new Object[]{billEntityType.getName(), String.valueOf(dataEntity.getPkValue())});
         }
     }

@@ -14,7 +14,7 @@ import kd.bos.entity.plugin.args.BeforeOperationArgs;
 import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
 
 public class UpdateRefStatusPlugin extends AbstractOperationServicePlugIn {
-	private static final String REFSTATUS_TABLE = "t_bd_refstatus";
+	static final String REFSTATUS_TABLE = "t_bd_refstatus";
 
 	@Override
 	public void beforeExecuteOperationTransaction(BeforeOperationArgs e) {
