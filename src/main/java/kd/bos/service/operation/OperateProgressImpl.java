@@ -1,5 +1,5 @@
 /*
- * The progress handed to plugins and validators; it reports through the run's progress proxy.
+ * The progress handed to plugins and validators; made with the run's progress proxy.
  */
 package kd.bos.service.operation;
 
@@ -7,14 +7,6 @@ import kd.bos.entity.operate.OperateProgress;
 
 public class OperateProgressImpl implements OperateProgress {
 
-	private OperateProgressProxy proxy;
-
 	public OperateProgressImpl(OperateProgressProxy proxy) {
-		this.proxy = proxy;
-	}
-
-	@Override
-	public void feedbackProgress(String tip) {
-		proxy.feedbackMainProgress(tip);
 	}
 }

@@ -73,7 +73,7 @@ public class OperationPluginLogTest {
 				e.setCancelMessage("h3 cancelled");
 			} else if ("ask".equals(mode())) {
 				InteractionContext ctx = new InteractionContext();
-				ctx.setCustShowFormId("h3_confirm");
+				ctx.getCustShowParameter().put("formid", "h3_confirm");
 				throw new KDInteractionException("h3ask", ctx);
 			}
 		}
@@ -183,7 +183,7 @@ public class OperationPluginLogTest {
 
 		assertFalse(result.isSuccess());
 		assertEquals("h3ask", result.getSponsor());
-		assertEquals("h3_confirm", result.getInteractionContext().getCustShowFormId());
+		assertEquals("h3_confirm", result.getInteractionContext().getCustShowParameter().get("formid"));
 		assertFalse(EVENTS.contains("p:begin"));
 	}
 
@@ -246,11 +246,11 @@ public class OperationPluginLogTest {
 		save(bill, "needlog", "true", "h3mode", "fail");
 
 		assertEquals(2, opLogs.size());
-		assertEquals("1", opLogs.get(0).getStatus());
+		assertTrue(opLogs.get(0).toString().startsWith("oplog status=1 "));
 		assertEquals("L-1", opLogs.get(0).getModifyBillNo());
-		assertEquals("0", opLogs.get(1).getStatus());
+		assertTrue(opLogs.get(1).toString().startsWith("oplog status=0 "));
 		assertEquals(1, auditLogs.size());
-		assertEquals(",amount,", auditLogs.get(0).getModifyFields());
+		assertTrue(auditLogs.get(0).toString().contains(" fields=,amount, "));
 		assertEquals("金额：10 -> 20", auditLogs.get(0).getModifyContent());
 	}
 }

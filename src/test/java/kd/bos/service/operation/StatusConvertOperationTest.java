@@ -103,11 +103,11 @@ public class StatusConvertOperationTest {
 		for (DynamicObject obj : new DynamicObject[] { byIds, byData }) {
 			DynamicObject bill = stored(BILL, obj.getPkValue());
 			assertEquals("B", bill.getString("billstatus"));
-			assertEquals(USER, bill.getDynamicObject("submitter").getPkValue());
+			assertEquals(USER, ((DynamicObject) bill.get("submitter")).getPkValue());
 			assertEquals(USER, bill.getLong("submitter_id"));
-			assertNotNull(bill.getDate("submitdate"));
-			assertEquals(USER, bill.getDynamicObject("modifier").getPkValue());
-			assertNotNull(bill.getDate("modifytime"));
+			assertNotNull((Date) bill.get("submitdate"));
+			assertEquals(USER, ((DynamicObject) bill.get("modifier")).getPkValue());
+			assertNotNull((Date) bill.get("modifytime"));
 		}
 	}
 
@@ -118,8 +118,8 @@ public class StatusConvertOperationTest {
 		assertTrue(run("audit", BILL, null, bill).isSuccess());
 		DynamicObject audited = stored(BILL, bill.getPkValue());
 		assertEquals("C", audited.getString("billstatus"));
-		assertEquals(USER, audited.getDynamicObject("auditor").getPkValue());
-		assertNotNull(audited.getDate("auditdate"));
+		assertEquals(USER, ((DynamicObject) audited.get("auditor")).getPkValue());
+		assertNotNull((Date) audited.get("auditdate"));
 
 		DynamicObject basedata = saved("demo_basedata", "BD-AU-1");
 		assertTrue(run("audit", "demo_basedata", null, basedata).isSuccess());
@@ -156,7 +156,7 @@ public class StatusConvertOperationTest {
 			// status A clears the submitter and the submit date
 			assertNull(bill.get("submitter"));
 			assertEquals(0L, bill.getLong("submitter_id"));
-			assertNull(bill.getDate("submitdate"));
+			assertNull(bill.get("submitdate"));
 		}
 		List<Object[]> calls = ((WorkflowServiceStandIn) ServiceFactory.getService(IWorkflowService.class)).getUnsubmits();
 		Object[] call = calls.get(calls.size() - 1);
@@ -241,7 +241,7 @@ public class StatusConvertOperationTest {
 		assertTrue(service.localInvokeOperation("submit", new DynamicObject[] { bill }, option).isSuccess());
 		DynamicObject stored = stored(TESTBILL, bill.getPkValue());
 		assertEquals(0, new BigDecimal("7.5").compareTo(stored.getBigDecimal("amountsum")));
-		assertEquals(Arrays.asList("名称", "名称", "名称"), new ArrayList<>(stored.getLocaleString("name").values()));
+		assertEquals(Arrays.asList("名称", "名称", "名称"), new ArrayList<>(((LocaleString) stored.get("name")).values()));
 
 		DynamicObject basedata = saved("demo_basedata", "BD-M-1");
 		assertTrue(run("submit", "demo_basedata", null, basedata).isSuccess());

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform's RequestContext: the one request of this process, with the current
  * user, org, tenant, account, client and language; the host (example, tests) sets the user. The
- * user name, unless set, is the name of the user's bos_user record (else the user id).
+ * user name is the name of the user's bos_user record (else the user id).
  */
 package kd.bos.context;
 
@@ -14,7 +14,6 @@ public class RequestContext {
 	private static final RequestContext current = new RequestContext();
 
 	private long currUserId = 1L;
-	private String userName;
 	private long orgId = 1L;
 	private String tenantId = "demo";
 	private String accountId = "demo";
@@ -33,7 +32,6 @@ public class RequestContext {
 
 	public void setCurrUserId(long currUserId) {
 		this.currUserId = currUserId;
-		this.userName = null;
 	}
 
 	public String getUserId() {
@@ -41,17 +39,10 @@ public class RequestContext {
 	}
 
 	public String getUserName() {
-		if (userName != null) {
-			return userName;
-		}
 		DynamicObjectCollection users = QueryServiceHelper.query("bos_user", "name",
 				new QFilter[] { new QFilter("id", "=", currUserId) });
 		String name = users.isEmpty() ? null : users.get(0).getString("name");
 		return name == null || name.isEmpty() ? getUserId() : name;
-	}
-
-	public void setUserName(String userName) {
-		this.userName = userName;
 	}
 
 	public long getOrgId() {

@@ -44,7 +44,6 @@ public class PermissionMutexTest {
 
 	private static void user(long id) {
 		RequestContext.get().setCurrUserId(id);
-		RequestContext.get().setUserName("u" + id);
 	}
 
 	private static void store(String entity, Object... keyValues) {
@@ -162,6 +161,7 @@ public class PermissionMutexTest {
 	void lockHeldByAnotherUserRefuses() {
 		Object id = stored("L-1", 10);
 		List<String> ids = Collections.singletonList(String.valueOf(id));
+		store("bos_user", "id", 104L, "number", "u104", "name", "u104");
 		user(104);
 		DataMutex.create().batchRequire(BILL, ids, new ArrayList<>());
 		user(103);

@@ -8,16 +8,8 @@ public class CodeRuleInfo {
 	private String number;
 	private String name;
 
-	public String getNumber() {
-		return number;
-	}
-
 	public void setNumber(String number) {
 		this.number = number;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public void setName(String name) {

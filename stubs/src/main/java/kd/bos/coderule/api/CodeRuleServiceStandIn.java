@@ -36,11 +36,4 @@ public class CodeRuleServiceStandIn implements ICodeRuleService {
 	public void recycleBatchNumber(String entityNumber, DynamicObject[] dataEntities, String orgId, String[] numbers) {
 		recycledNumbers.computeIfAbsent(entityNumber, k -> new ArrayList<>()).addAll(Arrays.asList(numbers));
 	}
-
-	/**
-	 * The numbers handed back for that entity so far.
-	 */
-	public List<String> getRecycledNumbers(String entityNumber) {
-		return recycledNumbers.getOrDefault(entityNumber, new ArrayList<>());
-	}
 }

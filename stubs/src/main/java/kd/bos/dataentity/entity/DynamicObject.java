@@ -6,7 +6,6 @@ package kd.bos.dataentity.entity;
 
 import java.math.BigDecimal;
 import java.util.BitSet;
-import java.util.Date;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.ISimpleProperty;
@@ -123,18 +122,6 @@ public class DynamicObject {
 	public boolean getBoolean(String name) {
 		Object value = get(name);
 		return value instanceof Boolean ? (Boolean) value : value != null && Boolean.parseBoolean(value.toString());
-	}
-
-	public Date getDate(String name) {
-		return (Date) get(name);
-	}
-
-	public LocaleString getLocaleString(String name) {
-		return (LocaleString) get(name);
-	}
-
-	public DynamicObject getDynamicObject(String name) {
-		return (DynamicObject) get(name);
 	}
 
 	public DynamicObjectCollection getDynamicObjectCollection(String name) {

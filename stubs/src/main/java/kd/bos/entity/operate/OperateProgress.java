@@ -4,6 +4,4 @@
 package kd.bos.entity.operate;
 
 public interface OperateProgress {
-
-	void feedbackProgress(String tip);
 }

@@ -36,10 +36,6 @@ public class OperationContext {
 		this.dataEntities = dataEntities;
 	}
 
-	public OperateLog getOperateLog() {
-		return operateLog;
-	}
-
 	public void setOperateLog(OperateLog operateLog) {
 		this.operateLog = operateLog;
 	}

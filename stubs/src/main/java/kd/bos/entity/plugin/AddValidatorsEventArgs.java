@@ -11,16 +11,10 @@ import kd.bos.entity.validate.AbstractValidator;
 
 public class AddValidatorsEventArgs {
 
-	private DynamicObject[] dataEntities;
 	private List<AbstractValidator> validators;
 
 	public AddValidatorsEventArgs(DynamicObject[] dataEntities, List<AbstractValidator> validators) {
-		this.dataEntities = dataEntities;
 		this.validators = validators;
-	}
-
-	public DynamicObject[] getDataEntities() {
-		return dataEntities;
 	}
 
 	public List<AbstractValidator> getValidators() {

@@ -23,10 +23,6 @@ public class AppLogInfo {
 	private String modifyContent;
 	private String modifyContentTag;
 
-	public Long getUserID() {
-		return userID;
-	}
-
 	public void setUserID(Long userID) {
 		this.userID = userID;
 	}
@@ -55,10 +51,6 @@ public class AppLogInfo {
 		this.orgID = orgID;
 	}
 
-	public Date getOpTime() {
-		return opTime;
-	}
-
 	public void setOpTime(Date opTime) {
 		this.opTime = opTime;
 	}
@@ -79,10 +71,6 @@ public class AppLogInfo {
 		this.clientIP = clientIP;
 	}
 
-	public String getOpName() {
-		return opName;
-	}
-
 	public void setOpName(String opName) {
 		this.opName = opName;
 	}
@@ -93,10 +81,6 @@ public class AppLogInfo {
 
 	public void setOpDescription(String opDescription) {
 		this.opDescription = opDescription;
-	}
-
-	public String getStatus() {
-		return status;
 	}
 
 	public void setStatus(String status) {
@@ -111,16 +95,8 @@ public class AppLogInfo {
 		this.modifyBillNo = modifyBillNo;
 	}
 
-	public String getModifyBillID() {
-		return modifyBillID;
-	}
-
 	public void setModifyBillID(String modifyBillID) {
 		this.modifyBillID = modifyBillID;
-	}
-
-	public String getModifyFields() {
-		return modifyFields;
 	}
 
 	public void setModifyFields(String modifyFields) {
@@ -133,10 +109,6 @@ public class AppLogInfo {
 
 	public void setModifyContent(String modifyContent) {
 		this.modifyContent = modifyContent;
-	}
-
-	public String getModifyContentTag() {
-		return modifyContentTag;
 	}
 
 	public void setModifyContentTag(String modifyContentTag) {

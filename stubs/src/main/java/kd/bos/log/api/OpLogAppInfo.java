@@ -12,10 +12,6 @@ public class OpLogAppInfo extends AppLogInfo {
 	private String opKey;
 	private String keyWord;
 
-	public String getOpKey() {
-		return opKey;
-	}
-
 	public void setOpName(String opKey, String opName) {
 		this.opKey = opKey;
 		setOpName(opName);
@@ -27,10 +23,6 @@ public class OpLogAppInfo extends AppLogInfo {
 
 	public void setOpDesc(MultiLangEnumBridge opDesc, String... args) {
 		setOpDescription(PromptUtils.format(opDesc.loadKDString(), (Object[]) args));
-	}
-
-	public String getKeyWord() {
-		return keyWord;
 	}
 
 	public void setKeyWord(String keyWord) {

@@ -1,12 +1,12 @@
 /*
  * Stand-in for the platform's QFilter: a condition "property cp value" (=, !=, <>, >, >=, <, <=,
- * in, not in, like with % and _), joined to others with and/or; the store evaluates it on a row.
+ * in, not in, like with % and _); the store evaluates it on a row.
  */
 package kd.bos.orm.query;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Function;
 import java.util.regex.Pattern;
@@ -18,8 +18,6 @@ public class QFilter {
 	private final String property;
 	private final String cp;
 	private final Object value;
-	private final List<QFilter> ands = new ArrayList<>();
-	private final List<QFilter> ors = new ArrayList<>();
 
 	public QFilter(String property, String cp, Object value) {
 		this.property = property;
@@ -27,44 +25,18 @@ public class QFilter {
 		this.value = value;
 	}
 
-	public QFilter and(QFilter filter) {
-		ands.add(filter);
-		return this;
-	}
-
-	public QFilter or(QFilter filter) {
-		ors.add(filter);
-		return this;
-	}
-
 	/**
-	 * Every property this filter and its joined filters name.
+	 * Every property this filter names.
 	 */
 	public List<String> getProperties() {
-		List<String> names = new ArrayList<>();
-		names.add(property);
-		for (QFilter f : ands) {
-			names.addAll(f.getProperties());
-		}
-		for (QFilter f : ors) {
-			names.addAll(f.getProperties());
-		}
-		return names;
+		return Collections.singletonList(property);
 	}
 
 	/**
-	 * Evaluates "this and ands... or ors..." left to right, and before or, on the row whose values
-	 * the getter gives by property name.
+	 * Evaluates the condition on the row whose values the getter gives by property name.
 	 */
 	public boolean test(Function<String, Object> row) {
-		boolean result = testSelf(row.apply(property));
-		for (QFilter f : ands) {
-			result = result && f.test(row);
-		}
-		for (QFilter f : ors) {
-			result = result || f.test(row);
-		}
-		return result;
+		return testSelf(row.apply(property));
 	}
 
 	private boolean testSelf(Object v) {

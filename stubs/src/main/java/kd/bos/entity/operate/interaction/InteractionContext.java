@@ -12,10 +12,6 @@ public class InteractionContext {
 	private String custShowFormId;
 	private Map<String, Object> custShowParameter = new HashMap<>();
 
-	public String getCustShowFormId() {
-		return custShowFormId;
-	}
-
 	public void setCustShowFormId(String custShowFormId) {
 		this.custShowFormId = custShowFormId;
 	}

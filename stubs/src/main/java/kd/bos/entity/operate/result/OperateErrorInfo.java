@@ -14,9 +14,6 @@ public class OperateErrorInfo implements IOperateInfo {
 	private String title;
 	private String message;
 
-	public OperateErrorInfo() {
-	}
-
 	public OperateErrorInfo(String errorCode, ErrorLevel level, Object pkValue) {
 		this.errorCode = errorCode;
 		this.level = level;
@@ -31,17 +28,9 @@ public class OperateErrorInfo implements IOperateInfo {
 		return level;
 	}
 
-	public void setLevel(ErrorLevel level) {
-		this.level = level;
-	}
-
 	@Override
 	public Object getPkValue() {
 		return pkValue;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 
 	public void setTitle(String title) {

@@ -106,10 +106,6 @@ public class OperationResult {
 		return customData;
 	}
 
-	public Set<String> getPromptFields() {
-		return promptFields;
-	}
-
 	public void addPromptField(Collection<String> fields) {
 		promptFields.addAll(fields);
 	}

@@ -14,16 +14,10 @@ public class BeforeOperationArgs {
 	public boolean cancel;
 	private String cancelMessage;
 	private String cancelPlugName;
-	private String operationKey;
 	private List<ExtendedDataEntity> validExtDataEntities;
 
 	public BeforeOperationArgs(String operationKey, List<ExtendedDataEntity> validExtDataEntities) {
-		this.operationKey = operationKey;
 		this.validExtDataEntities = validExtDataEntities;
-	}
-
-	public String getOperationKey() {
-		return operationKey;
 	}
 
 	public List<ExtendedDataEntity> getValidExtDataEntities() {

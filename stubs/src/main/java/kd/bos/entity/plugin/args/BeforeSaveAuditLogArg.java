@@ -1,6 +1,6 @@
 /*
- * Stand-in for the platform's BeforeSaveAuditLogArg: the changes of one record before they become
- * the content of its audit row; a handler may edit them.
+ * Stand-in for the platform's BeforeSaveAuditLogArg: handed to the plugins before the changes of
+ * one record become the content of its audit row.
  */
 package kd.bos.entity.plugin.args;
 
@@ -8,13 +8,6 @@ import kd.bos.log.api.EntityModifyInfo;
 
 public class BeforeSaveAuditLogArg {
 
-	private EntityModifyInfo entityModifyInfo;
-
 	public BeforeSaveAuditLogArg(EntityModifyInfo entityModifyInfo) {
-		this.entityModifyInfo = entityModifyInfo;
-	}
-
-	public EntityModifyInfo getEntityModifyInfo() {
-		return entityModifyInfo;
 	}
 }

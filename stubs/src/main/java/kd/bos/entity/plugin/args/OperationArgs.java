@@ -1,6 +1,5 @@
 /*
- * Stand-in for the platform's base of the operation event arguments: the operation key and the rows
- * the event is about.
+ * Stand-in for the platform's base of the operation event arguments: the rows the event is about.
  */
 package kd.bos.entity.plugin.args;
 
@@ -8,16 +7,10 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public class OperationArgs {
 
-	private String operationKey;
 	private DynamicObject[] dataEntities;
 
 	public OperationArgs(String operationKey, DynamicObject[] dataEntities) {
-		this.operationKey = operationKey;
 		this.dataEntities = dataEntities;
-	}
-
-	public String getOperationKey() {
-		return operationKey;
 	}
 
 	public DynamicObject[] getDataEntities() {

@@ -31,24 +31,12 @@ public class InitBizModifyDirtyManagerParam {
 		this.successObjs = successObjs;
 	}
 
-	public String getOperate() {
-		return operate;
-	}
-
 	public void setOperate(String operate) {
 		this.operate = operate;
 	}
 
-	public boolean isLogEnable() {
-		return logEnable;
-	}
-
 	public void setLogEnable(boolean logEnable) {
 		this.logEnable = logEnable;
-	}
-
-	public boolean isAuditLogEnableByOperation() {
-		return auditLogEnableByOperation;
 	}
 
 	public void setAuditLogEnableByOperation(boolean auditLogEnableByOperation) {

@@ -16,16 +16,8 @@ public class DelParameter {
 		this.enableTrashData = enableTrashData;
 	}
 
-	public boolean isEnableTrashView() {
-		return enableTrashView;
-	}
-
 	public void setEnableTrashView(boolean enableTrashView) {
 		this.enableTrashView = enableTrashView;
-	}
-
-	public boolean isEnableRestoreData() {
-		return enableRestoreData;
 	}
 
 	public void setEnableRestoreData(boolean enableRestoreData) {

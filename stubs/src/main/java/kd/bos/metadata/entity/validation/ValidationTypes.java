@@ -9,10 +9,6 @@ import java.util.List;
 public class ValidationTypes {
 	private List<ValidationType> types = new ArrayList<>();
 
-	public List<ValidationType> getTypes() {
-		return types;
-	}
-
 	public void setTypes(List<ValidationType> types) {
 		this.types = types;
 	}
