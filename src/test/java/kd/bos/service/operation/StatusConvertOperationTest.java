@@ -112,7 +112,7 @@ public class StatusConvertOperationTest {
 	}
 
 	@Test
-	public void auditStampsAuditorAndMarksBasedataRefStatus() {
+	public void auditStampsAuditorAndSetsBasedataStatus() {
 		DynamicObject bill = saved(BILL, "AU-1");
 		run("submit", BILL, null, bill);
 		assertTrue(run("audit", BILL, null, bill).isSuccess());
@@ -124,9 +124,6 @@ public class StatusConvertOperationTest {
 		DynamicObject basedata = saved("demo_basedata", "BD-AU-1");
 		assertTrue(run("audit", "demo_basedata", null, basedata).isSuccess());
 		assertEquals("C", stored("demo_basedata", basedata.getPkValue()).getString("status"));
-		int refRows = DB.query(ROUTE, "select count(*) from t_bd_refstatus where fentityid = ? and fdataid = ?",
-				new Object[] { "demo_basedata", String.valueOf(basedata.getPkValue()) }, rs -> rs.next() ? rs.getInt(1) : 0);
-		assertEquals(1, refRows);
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +24,6 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.RefObject;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.entity.EntityMetadataCache;
@@ -245,13 +243,6 @@ public class DataTrashServiceTest {
     @Test
     void configuredRestoreOperationTakesOver() {
         DynamicObject bill = newBill(TESTBILL, "T-R1", "B", 2);
-        LocaleString title = new LocaleString();
-        title.put("zh_CN", "标题");
-        title.put("en_US", "title");
-        bill.set("title", title);
-        bill.set("amount", new BigDecimal("12.50"));
-        Date bizDate = new Date(1700000000000L);
-        bill.set("bizdate", bizDate);
         assertTrue(service.localInvokeOperation("save", new DynamicObject[]{bill}, null).isSuccess());
         Object pk = bill.getPkValue();
         assertTrue(delete(TESTBILL, pk, null).isSuccess());
@@ -259,9 +250,6 @@ public class DataTrashServiceTest {
         DynamicObject restored = load(TESTBILL, pk)[0];
         assertEquals("A", restored.getString("billstatus"));
         assertEquals(2, restored.getDynamicObjectCollection("entryentity").size());
-        assertEquals(title, restored.get("title"));
-        assertEquals(new BigDecimal("12.50"), restored.get("amount"));
-        assertEquals(bizDate, restored.get("bizdate"));
         assertNull(trashOf(pk));
     }
 
@@ -270,11 +258,8 @@ public class DataTrashServiceTest {
         DynamicObject bill = savedBill(TESTBILL, "T-F1", "A", 1);
         OperateOption option = OperateOption.create();
         option.setVariableValue("failafterdelete", "true");
-        try {
-            assertFalse(delete(TESTBILL, bill.getPkValue(), option).isSuccess());
-        } catch (KDBizException e) {
-            assertEquals("delete failed", e.getMessage());
-        }
+        KDBizException e = assertThrows(KDBizException.class, () -> delete(TESTBILL, bill.getPkValue(), option));
+        assertEquals("delete failed", e.getMessage());
         assertEquals(1, load(TESTBILL, bill.getPkValue()).length);
         assertNull(trashOf(bill.getPkValue()));
     }

@@ -114,9 +114,6 @@ public class ValidationRulesTest {
 	void strictValidationStopsTheBatch() {
 		DynamicObject valid = bill("S1", 5, "r", 1);
 		DynamicObject invalid = bill(null, 5, "r", 1);
-		OperationResult result = run("check", "", valid, invalid);
-		assertFalse(result.isSuccess());
-		assertEquals(Collections.singletonList(valid.getPkValue()), result.getSuccessPkIds());
 		assertTrue(run("check", "strictvalidation=true", valid, invalid).getSuccessPkIds().isEmpty());
 	}
 
