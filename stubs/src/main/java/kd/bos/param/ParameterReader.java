@@ -1,6 +1,10 @@
 /*
- * Stand-in for the platform's ParameterReader: no bill has parameters here; system parameters are
- * the JVM system properties (name -> value), whatever application is asked for.
+ * Stand-in for the platform's ParameterReader. getBillParameter always answers null: no bill has
+ * parameters here, and its callers take null as "not set", so the detailed execution log stays off
+ * and no language must be entered. loadSystemParameterFromCache ignores the application, org and
+ * view it is asked for and answers the JVM system properties (name -> value): its callers only
+ * look a parameter up by name (operation_log_detail, kapiloglevel), so one set serves every
+ * application, and a run sets a parameter with -Dname=value.
  */
 package kd.bos.param;
 

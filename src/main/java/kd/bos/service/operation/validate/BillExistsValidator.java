@@ -1,3 +1,8 @@
+/*
+ * Refuses rows read from the database whose records have been deleted since: their keys are
+ * looked up in the store in one query and each row whose record is gone gets an error. New rows
+ * are not checked.
+ */
 package kd.bos.service.operation.validate;
 
 import java.util.HashMap;

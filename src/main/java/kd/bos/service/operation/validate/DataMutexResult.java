@@ -1,3 +1,7 @@
+/*
+ * The outcome of asking for the data lock of one record: whether it was taken and, when not, the
+ * message naming the user who holds it.
+ */
 package kd.bos.service.operation.validate;
 
 /**

@@ -1,3 +1,7 @@
+/*
+ * Finds where the fields an expression uses live: fields the entity does not have, the entries and
+ * sub-entries that hold the others, and whether the fields come from more than one entry.
+ */
 package kd.bos.service.operation.validate;
 
 import java.util.ArrayList;

@@ -1,3 +1,7 @@
+/*
+ * Function permission: when the operation names a permission item, a user granted that item
+ * neither on the entity nor on its permission entity gets an error for each row.
+ */
 package kd.bos.service.operation.validate;
 
 import kd.bos.context.RequestContext;

@@ -1,3 +1,8 @@
+/*
+ * Data locks of a run: batchRequire locks the ids for the current user before the rows are loaded
+ * and reports those that another user holds, batchRelease frees at the end what the run took, and
+ * the validator refuses rows handed over as data that another user holds locked.
+ */
 package kd.bos.service.operation.validate;
 
 import java.util.ArrayList;

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the platform's BaseDataServiceHelper: no operation has its own verify org here, so
- * the entity's main org applies.
+ * Stand-in for the platform's BaseDataServiceHelper. getVerifyOrgPropertyName always answers null:
+ * no operation has its own verify org here, and its one caller, EntityOperateService, takes null
+ * as "not set" and loads the entity's main org instead, which is all the runs here need.
  */
 package kd.bos.servicehelper.basedata;
 
