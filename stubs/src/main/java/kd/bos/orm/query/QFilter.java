@@ -36,10 +36,7 @@ public class QFilter {
 	 * Evaluates the condition on the row whose values the getter gives by property name.
 	 */
 	public boolean test(Function<String, Object> row) {
-		return testSelf(row.apply(property));
-	}
-
-	private boolean testSelf(Object v) {
+		Object v = row.apply(property);
 		switch (cp) {
 			case "=":
 				return v != null && EntityStore.compare(v, value) == 0;
