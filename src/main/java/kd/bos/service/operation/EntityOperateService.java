@@ -420,8 +420,8 @@ public abstract class EntityOperateService implements IEntityOperateService {
 			String bills = "null";
 			if (dataEntities != null) {
 				// The log text names only the first row's primary key and the batch size, e.g.
-				// "1001[3 bills]" for three rows.
-				bills = String.format("%s[%s bills]", dataEntities[0].getPkValue(), dataEntities.length);
+				// "1001[3 bills]" for three rows, or "null[0 bills]" for an empty array.
+				bills = String.format("%s[%s bills]", dataEntities.length > 0 ? dataEntities[0].getPkValue() : null, dataEntities.length);
 			}
 			getOperateLog().important(String.format("EntityOperateService.initialize(%s, %s, %s)", entityType.getName(), operationKey, bills));
 

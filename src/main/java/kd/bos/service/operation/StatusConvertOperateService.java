@@ -394,12 +394,6 @@ public abstract class StatusConvertOperateService extends EntityOperateService {
                 || obj.getDataEntityType().getProperties().get(this.statusFieldKey) == null) {
             return;
         }
-        // Snapshots are taken only when the target status has a status item. Otherwise
-        // oldStatusValue stays as it was.
-        BillStatusProp.StatusItemPro statusItem = statusProperty.getStatusItem(this.billStatus);
-        if (statusItem == null) {
-            return;
-        }
         // 设置操作人和时间前，记下原始的审批人和时间脏标记
         oldStatusValue = getOldStatusValue(obj);
         // 状态字段值修改标记
@@ -408,6 +402,12 @@ public abstract class StatusConvertOperateService extends EntityOperateService {
             // The status flag comes from the entity state's dirty flags via getOldStatusDirtyFlag,
             // which subclasses may override.
             oldStatusDirtyFlags[0] = getOldStatusDirtyFlag(obj, statusProp);
+        }
+        // The operator and date flags are taken only when the target status has a status item,
+        // since only then does the update stamp those fields.
+        BillStatusProp.StatusItemPro statusItem = statusProperty.getStatusItem(this.billStatus);
+        if (statusItem == null) {
+            return;
         }
         String operatorKey = statusItem.getOperationerKey();
         if (StringUtils.isNotBlank(operatorKey)) {

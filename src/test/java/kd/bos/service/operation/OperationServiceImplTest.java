@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.EntityMetadataCache;
@@ -16,7 +17,8 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
- * The save job through the host's entry, and the entry's refusal of an unknown operation key.
+ * The save job through the host's entry, an empty batch handed to a service, and the entry's
+ * refusal of an unknown operation key.
  */
 public class OperationServiceImplTest {
 
@@ -42,6 +44,14 @@ public class OperationServiceImplTest {
 		assertEquals(1, rows.size());
 		assertTrue(rows.get(0).getLong("id") > 0);
 		assertEquals("r1", rows.get(0).getDynamicObjectCollection("subentryentity").get(0).getString("remark"));
+	}
+
+	@Test
+	public void emptyBatchInitializesAndRuns() throws Exception {
+		Donothing service = new Donothing();
+		service.setOption(OperateOption.create());
+		service.initialize(EntityMetadataCache.getDataEntityType("demo_bill"), "donothing", new DynamicObject[0]);
+		assertTrue(service.excute(new DynamicObject[0]).getSuccessPkIds().isEmpty());
 	}
 
 	@Test

@@ -179,6 +179,19 @@ public class StatusConvertOperationTest {
 		assertThrows(KDBizException.class, () -> submit.excute(new DynamicObject[] { bill }));
 		assertEquals("A", bill.getString("billstatus"));
 		assertEquals("A", stored(BILL, bill.getPkValue()).getString("billstatus"));
+
+		// the test bill's C has no status item: the old status comes back all the same
+		DynamicObject testBill = saved(TESTBILL, "R-2");
+		Audit audit = new Audit() {
+			@Override
+			protected void afterUpdateBillStatus(DynamicObject[] objs) {
+				throw new KDBizException("rejected");
+			}
+		};
+		audit.setOption(OperateOption.create());
+		audit.initialize(EntityMetadataCache.getDataEntityType(TESTBILL), "audit", new DynamicObject[] { testBill });
+		assertThrows(KDBizException.class, () -> audit.excute(new DynamicObject[] { testBill }));
+		assertEquals("A", testBill.getString("billstatus"));
 	}
 
 	@Test

@@ -64,6 +64,7 @@ public class DeleteToTrashOpPlugin extends AbstractOperationServicePlugIn {
 
         } catch (Exception ex) {
             logger.error("trash data error.", ex);
+            throw ex;
         }
 
 

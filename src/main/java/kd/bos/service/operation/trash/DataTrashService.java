@@ -742,9 +742,9 @@ public class DataTrashService implements DataTrashViewService {
                     }
                 }
             }
-            // A property that is itself a DynamicObjectCollection is walked recursively with the
+            // A collection property (an entry or sub-entry) is walked recursively with the
             // collection's item type.
-            if (property instanceof DynamicObjectCollection) {
+            if (property instanceof ICollectionProperty) {
                 DynamicObjectCollection dynamicObjectCollection = data.getDynamicObjectCollection(property);
                 if (dynamicObjectCollection != null) {
                     for (DynamicObject row : dynamicObjectCollection) {

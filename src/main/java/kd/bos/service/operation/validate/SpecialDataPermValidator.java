@@ -287,7 +287,7 @@ public class SpecialDataPermValidator extends AbstractValidator {
 							dataEntity.getRowIndex());
 					Object exprValue = null;
 					// 子分录或分录无数据而改用主实体数据行时，直接视为无权限
-					if (subEntityEmptyData && mainType.getName().equals(entityNum)) {
+					if (subEntityEmptyData && entityType.getName().equals(entityNum)) {
 						exprValue = Boolean.FALSE;
 					} else {
 						exprValue = CalcExprParser.getExpressionValue(expr, expContext,

@@ -254,14 +254,16 @@ public class DataTrashServiceTest {
     }
 
     @Test
-    void failedDeleteRemovesItsTrashCopies() {
-        DynamicObject bill = savedBill(TESTBILL, "T-F1", "A", 1);
-        OperateOption option = OperateOption.create();
-        option.setVariableValue("failafterdelete", "true");
-        KDBizException e = assertThrows(KDBizException.class, () -> delete(TESTBILL, bill.getPkValue(), option));
-        assertEquals("delete failed", e.getMessage());
-        assertEquals(1, load(TESTBILL, bill.getPkValue()).length);
-        assertNull(trashOf(bill.getPkValue()));
+    void failedDeleteOrTrashKeepsRecordWithoutTrashCopy() {
+        for (String type : new String[]{"delete", "trash"}) {
+            DynamicObject bill = savedBill(TESTBILL, "T-F-" + type, "A", 1);
+            OperateOption option = OperateOption.create();
+            option.setVariableValue("fail" + type, "true");
+            KDBizException e = assertThrows(KDBizException.class, () -> delete(TESTBILL, bill.getPkValue(), option));
+            assertEquals(type + " failed", e.getMessage());
+            assertEquals(1, load(TESTBILL, bill.getPkValue()).length);
+            assertNull(trashOf(bill.getPkValue()));
+        }
     }
 
     private static int refStatusRows(Object pk) {

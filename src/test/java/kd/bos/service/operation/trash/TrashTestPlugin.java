@@ -10,7 +10,7 @@ import kd.bos.exception.KDBizException;
 
 /**
  * Test plugin of test_trashbill: as restoredata it saves the records back and removes their trash
- * records itself; as delete it fails after the records were deleted when asked to.
+ * records itself; as delete or trash it fails after its write when the option "fail" + type is set.
  */
 public class TrashTestPlugin extends AbstractOperationServicePlugIn {
 
@@ -20,8 +20,8 @@ public class TrashTestPlugin extends AbstractOperationServicePlugIn {
             BusinessDataWriter.save(billEntityType, e.getDataEntities());
             Object[] trashIds = Arrays.stream(getOption().getVariableValue(DataTrashService.RECYCLEIDS).split(",")).map(Long::valueOf).toArray();
             BusinessDataWriter.delete(EntityMetadataCache.getDataEntityType(DataTrashService.BOS_TRASHDATA), trashIds);
-        } else if (getOption().containsVariable("failafterdelete")) {
-            throw new KDBizException("delete failed");
+        } else if (getOption().containsVariable("fail" + operateMeta.get("type"))) {
+            throw new KDBizException(operateMeta.get("type") + " failed");
         }
     }
 }

@@ -125,6 +125,12 @@ public class PermissionMutexTest {
 		assertTrue(messages(save(null, bill("E-2", 1, 1, 2))).contains("数量不足"));
 		// no entry rows: judged on the head, outside the rule
 		assertTrue(messages(save(null, bill("E-3", 1))).contains("数量不足"));
+		// a rule on entry and sub-entry fields: without sub-entry rows the entry rows are judged
+		user(109);
+		grant(109, "save");
+		rule(109, "save", "qty > 5 or remark = 'x'", "数量不足");
+		assertTrue(save(null, bill("E-5", 1, 1, 10)).isSuccess());
+		assertTrue(messages(save(null, bill("E-6", 1, 1, 2))).contains("数量不足"));
 		OperateOption option = OperateOption.create();
 		option.setVariableValue("skipCheckSpecialDataPermission", "true");
 		assertTrue(save(option, bill("E-4", 1, 1, 2)).isSuccess());
