@@ -76,11 +76,7 @@ public class Audit extends StatusConvertOperateService {
          // Maps primary key to in-memory entity. Null objects, empty keys and keys the comparator
          // reports as null are left out and so are not refreshed.
          Map<Object, DynamicObject> pkMapping = new HashMap(16);
-         DynamicObject[] entities = dataEntites;
-         int entityCount = dataEntites.length;
-
-         for(int i = 0; i < entityCount; ++i) {
-            DynamicObject obj = entities[i];
+         for(DynamicObject obj : dataEntites) {
             if (!ObjectUtils.isEmpty(obj) && !ObjectUtils.isEmpty(obj.getPkValue())) {
                ISimpleProperty primaryKey = obj.getDataEntityType().getPrimaryKey();
                if (primaryKey instanceof PKFieldProp) {
@@ -99,7 +95,7 @@ public class Audit extends StatusConvertOperateService {
             // One query loads only the key, the status and, when present, enable for all collected
             // keys.
             QFilter[] filters = new QFilter[]{new QFilter(pkPropName, "in", pkMapping.keySet().toArray())};
-            StringBuilder selectProperties = (new StringBuilder()).append(pkPropName).append(",").append(this.statusProperty.getName());
+            StringBuilder selectProperties = new StringBuilder().append(pkPropName).append(",").append(this.statusProperty.getName());
             DynamicProperty enableStatus = this.billEntityType.getProperty("enable");
             boolean enableExsits = false;
             if (enableStatus != null && dataEntites[0].getDataEntityType().getProperties().containsKey("enable")) {
@@ -108,16 +104,12 @@ public class Audit extends StatusConvertOperateService {
             }
 
             DynamicObject[] fromDb = BusinessDataServiceHelper.load(this.billEntityType.getName(), selectProperties.toString(), filters);
-            DynamicObject[] dbEntities = fromDb;
-            int dbCount = fromDb.length;
-
-            for(int j = 0; j < dbCount; ++j) {
-               DynamicObject dbData = dbEntities[j];
+            for(DynamicObject dbData : fromDb) {
                // Overwrites the in-memory status with the stored one on the entity whose key
                // matches the loaded row; entities with no stored row keep their in-memory value.
-               this.statusProperty.setValue((DynamicObject)pkMapping.get(dbData.getPkValue()), this.statusProperty.getValue(dbData));
+               this.statusProperty.setValue(pkMapping.get(dbData.getPkValue()), this.statusProperty.getValue(dbData));
                if (enableExsits) {
-                  enableStatus.setValue((DynamicObject)pkMapping.get(dbData.getPkValue()), enableStatus.getValue(dbData));
+                  enableStatus.setValue(pkMapping.get(dbData.getPkValue()), enableStatus.getValue(dbData));
                }
             }
          }
@@ -203,8 +195,7 @@ public class Audit extends StatusConvertOperateService {
    }
 
    protected DynamicObject[] callOperation(DynamicObject[] objs) {
-      DynamicObject[] objects = super.callOperation(objs);
-      return objects;
+      return super.callOperation(objs);
    }
 
    protected void release() {

@@ -73,8 +73,7 @@ public class Delete extends EntityOperateService {
 
     @Override
     protected DynamicObject[] callOperation(DynamicObject[] objs) {
-        DynamicObject[] objects = super.callOperation(objs);
-        return objects;
+        return super.callOperation(objs);
     }
 
     @Override
@@ -100,7 +99,7 @@ public class Delete extends EntityOperateService {
     @Override
     protected void addDefaultValidator(List<AbstractValidator> validators) {
         super.addDefaultValidator(validators);
-        if ((billEntityType instanceof BasedataEntityType)) {
+        if (billEntityType instanceof BasedataEntityType) {
             String entityKey = billEntityType.getName();
             // The operation name is the entry of the name map for the current language.
             String operateName = (String)((Map)operateMetaMap.get("name")).get(ResManager.getLanguage());

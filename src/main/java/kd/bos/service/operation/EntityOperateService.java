@@ -848,7 +848,7 @@ public abstract class EntityOperateService implements IEntityOperateService {
 				}
 
 				// 使用字段组成实体类型
-				subEntityType = (MainEntityType) EntityMetadataCache.getSubDataEntityType(billEntityType.getName(), fieldKeys);
+				subEntityType = EntityMetadataCache.getSubDataEntityType(billEntityType.getName(), fieldKeys);
 
 				// 加载数据包
 				DynamicObject[] objs = BusinessDataReader.load(exeIds, subEntityType, Boolean.TRUE);
@@ -1170,7 +1170,7 @@ public abstract class EntityOperateService implements IEntityOperateService {
 				}
 				// Walking backwards lets remove(i) shift only entries already visited.
 				for (int i = validateResult.getAllErrorInfo().size() - 1; i >= 0; i--) {
-					OperateErrorInfo errorInfo = (OperateErrorInfo)validateResult.getAllErrorInfo().get(i);
+					OperateErrorInfo errorInfo = validateResult.getAllErrorInfo().get(i);
 					if (errorInfo.getLevel() == ErrorLevel.Warning) {
 						validateResult.getAllErrorInfo().remove(i);
 					}
@@ -1843,7 +1843,7 @@ public abstract class EntityOperateService implements IEntityOperateService {
 		ArrayList<Map<String, Object>> validations = (ArrayList<Map<String, Object>>) operateMetaMap.get(VALID_ATIONS);
 		for (Map<String, Object> validation : validations) {
 			if ((Boolean) validation.get("enabled")) {
-				if ("MustInput".equals((String) validation.get("ruleType"))) {
+				if ("MustInput".equals(validation.get("ruleType"))) {
 					Object skipMustInput = validation.get("skipMustInput");
 					if (skipMustInput != null && !(Boolean) skipMustInput)
 						validateContext.setCheckMustInput(true);
@@ -2649,7 +2649,7 @@ public abstract class EntityOperateService implements IEntityOperateService {
 			AppParam param = new AppParam();
 			param.setAppId("83bfebc800003dac");
 			param.setViewType("15");
-			IParameterHelperService iParameterHelperService = (IParameterHelperService) ServiceSvcFactory.getService(IParameterHelperService.class);
+			IParameterHelperService iParameterHelperService = ServiceSvcFactory.getService(IParameterHelperService.class);
 			long rootOrgId = iParameterHelperService.getParamRootOrgId();
 			param.setOrgId(rootOrgId);
 			Map<String, Object> devParams = ParameterReader.loadSystemParameterFromCache(param);
@@ -2918,7 +2918,7 @@ public abstract class EntityOperateService implements IEntityOperateService {
 			AppParam appParam = new AppParam();
 			appParam.setAppId("W3NF+MX967M");
 			appParam.setViewType("15");
-			long rootOrgId = ((IParameterHelperService) ServiceSvcFactory.getService(IParameterHelperService.class)).getParamRootOrgId();
+			long rootOrgId = ServiceSvcFactory.getService(IParameterHelperService.class).getParamRootOrgId();
 			appParam.setOrgId(rootOrgId);
 			appParam.setActBookId(0L);
 			Map<String, Object> paramMap = SystemParamServiceHelper.loadAppParameterFromCache(appParam);

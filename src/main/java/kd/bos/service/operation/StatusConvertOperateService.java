@@ -69,17 +69,17 @@ public abstract class StatusConvertOperateService extends EntityOperateService {
     @Override
     public void initialize(MainEntityType entityType, String operationKey, DynamicObject[] dataEntites) {
         super.initialize(entityType, operationKey, dataEntites);
-        if ((Object) entityType instanceof BillEntityType) {
+        if (entityType instanceof BillEntityType) {
             // The entity's own status key is only a default. When a parameter map exists, the next
             // branch replaces it with statusProp, even if that is null or blank.
-            statusFieldKey = ((BillEntityType) (Object) entityType).getBillStatus();
+            statusFieldKey = ((BillEntityType) entityType).getBillStatus();
             Map<String, Object> parameter = (Map<String, Object>) operateMetaMap.get("parameter");
             if (parameter != null) {
                 statusFieldKey = (String) parameter.get("statusProp");
                 if (StringUtils.isNotBlank(statusFieldKey)) {
                     // statusProperty stays null when the key is blank. Every later status step
                     // checks for null and then skips itself.
-                    statusProperty = (BillStatusProp) (Object) billEntityType.getProperty(statusFieldKey);
+                    statusProperty = (BillStatusProp) billEntityType.getProperty(statusFieldKey);
                 }
                 String val = (String) parameter.get("value");
                 // Conversion is switched on only by a non-blank value. For example, a value of "C"
@@ -139,7 +139,7 @@ public abstract class StatusConvertOperateService extends EntityOperateService {
      */
     @Override
     protected void executeOperate(DynamicObject[] objs) {
-        BillEntityType et = (BillEntityType) (Object) this.getBillEntityType();
+        BillEntityType et = (BillEntityType) this.getBillEntityType();
         // checkOperation either throws or returns true, so the save runs whenever no exception is
         // raised.
         if (checkOperation(et)) {
@@ -237,7 +237,7 @@ public abstract class StatusConvertOperateService extends EntityOperateService {
                     long userId = Long.parseLong(RequestContext.get().getUserId());
                     // The current user is loaded once from the cache and the same object is
                     // assigned to every bill in the batch.
-                    DynamicObject operator = BusinessDataServiceHelper.loadSingleFromCache((Long) userId,
+                    DynamicObject operator = BusinessDataServiceHelper.loadSingleFromCache(userId,
                         operatorProp.getDynamicComplexPropertyType());
                     for (DynamicObject obj : dataEntities) {
                         operatorProp.setValueFast(obj, operator);
@@ -306,7 +306,7 @@ public abstract class StatusConvertOperateService extends EntityOperateService {
         // just the date is stamped.
         if (modifierProp != null) {
             long userId = Long.parseLong(RequestContext.get().getUserId());
-            DynamicObject modifier = BusinessDataServiceHelper.loadSingleFromCache((Long) userId,
+            DynamicObject modifier = BusinessDataServiceHelper.loadSingleFromCache(userId,
                 modifierProp.getDynamicComplexPropertyType());
             Date now = TimeServiceHelper.now();
             for (DynamicObject obj : dataEntities) {
@@ -360,7 +360,7 @@ public abstract class StatusConvertOperateService extends EntityOperateService {
             if (statusItem != null) {
                 String operatorKey = statusItem.getOperationerKey();
                 if (StringUtils.isNotBlank(operatorKey) && !oldStatusDirtyFlags[1]) {
-                    BasedataProp operatorProp = (BasedataProp) (Object) subEntityType.getProperty(operatorKey);
+                    BasedataProp operatorProp = (BasedataProp) subEntityType.getProperty(operatorKey);
                     clearDirtyFlag(obj, operatorProp.findTrueProperty(obj));
                     // The reference id property is cleared too, since setOperator may have written
                     // it alongside the reference.
@@ -411,7 +411,7 @@ public abstract class StatusConvertOperateService extends EntityOperateService {
         }
         String operatorKey = statusItem.getOperationerKey();
         if (StringUtils.isNotBlank(operatorKey)) {
-            BasedataProp operatorProp = (BasedataProp) (Object) subEntityType.getProperty(operatorKey);
+            BasedataProp operatorProp = (BasedataProp) subEntityType.getProperty(operatorKey);
             int bitIndex = operatorProp.findTrueProperty(obj).getOrdinal();
             // The operator and date flags come from the last-dirty bit set instead, which is the
             // same set that clearDirtyFlag clears.

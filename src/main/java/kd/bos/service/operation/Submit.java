@@ -236,9 +236,7 @@ public class Submit extends StatusConvertOperateService {
   
   @Override
   protected DynamicObject[] callOperation(DynamicObject[] objs) {
-    DynamicObject[] objects = super.callOperation(objs);
-    
-    return objects;
+    return super.callOperation(objs);
   }
 
   @Override

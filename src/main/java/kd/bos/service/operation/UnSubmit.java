@@ -97,7 +97,7 @@ public class UnSubmit extends StatusConvertOperateService {
           //在工作流处理时，如果没有abandonPks，则不做参数了
           params.put(ABANDONPKS, abandonPks);
         }
-        IWorkflowService workflowService = (IWorkflowService) ServiceFactory.getService(IWorkflowService.class);
+        IWorkflowService workflowService = ServiceFactory.getService(IWorkflowService.class);
         // The array may be empty when no entity key matches the list.
         workflowService.billUnsubmit(wfUnsubmitObjs.toArray(new DynamicObject[]{}), operateName, params);
       }
@@ -164,8 +164,7 @@ public class UnSubmit extends StatusConvertOperateService {
 
   @Override
   protected DynamicObject[] callOperation(DynamicObject[] objs) {
-    DynamicObject[] objects = super.callOperation(objs);
-    return objects;
+    return super.callOperation(objs);
   }
 
   @Override

@@ -56,7 +56,7 @@ public class BusinessDataReader {
 	 */
 	public static void loadRefence(DynamicObject[] objs, IDataEntityType type) {
 		for (DynamicObject obj : objs) {
-			DynamicObjectType objType = (DynamicObjectType) obj.getDataEntityType();
+			DynamicObjectType objType = obj.getDataEntityType();
 			for (IDataEntityProperty prop : objType.getProperties()) {
 				if (prop instanceof ICollectionProperty) {
 					DynamicObjectCollection rows = (DynamicObjectCollection) obj.get(prop);

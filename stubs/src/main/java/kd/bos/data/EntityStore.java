@@ -45,7 +45,7 @@ public class EntityStore {
 	public static synchronized void save(String entity, DynamicObject obj) {
 		Map<String, Object> old = get(entity, obj.getPkValue());
 		Map<String, Object> rec = old == null ? new LinkedHashMap<>() : copyRecord(old);
-		write(rec, obj, (DynamicObjectType) obj.getDataEntityType());
+		write(rec, obj, obj.getDataEntityType());
 		put(entity, String.valueOf(obj.getPkValue()), rec);
 	}
 
@@ -190,7 +190,7 @@ public class EntityStore {
 	 * [start, start+length) when length >= 0, all rows otherwise; marked as read from the database.
 	 */
 	public static DynamicObject read(Map<String, Object> rec, DynamicObjectType type, int start, int length) {
-		DynamicObject obj = (DynamicObject) type.createInstance();
+		DynamicObject obj = type.createInstance();
 		for (IDataEntityProperty prop : type.getProperties()) {
 			if (prop instanceof ICollectionProperty) {
 				readRows((DynamicObjectCollection) obj.get(prop), rowsOf(rec, prop.getName()), start, length);
@@ -246,8 +246,8 @@ public class EntityStore {
 		if (value instanceof DynamicObject) {
 			DynamicObject src = (DynamicObject) value;
 			Map<String, Object> rec = new LinkedHashMap<>();
-			write(rec, src, (DynamicObjectType) src.getDataEntityType());
-			return read(rec, (DynamicObjectType) src.getDataEntityType(), 0, -1);
+			write(rec, src, src.getDataEntityType());
+			return read(rec, src.getDataEntityType(), 0, -1);
 		}
 		return value;
 	}

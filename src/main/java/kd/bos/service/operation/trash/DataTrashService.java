@@ -139,7 +139,7 @@ public class DataTrashService implements DataTrashViewService {
         // builds and saves one trash record per source record with its serialized head and
         // attachment entries. Phase two appends the large entry pages, saving after each page.
         Long start = System.currentTimeMillis();
-        MainEntityType trashDataEntityType = (MainEntityType) EntityMetadataCache.getDataEntityType(BOS_TRASHDATA);
+        MainEntityType trashDataEntityType = EntityMetadataCache.getDataEntityType(BOS_TRASHDATA);
         //分批次的加载，每次5000条
         DynamicObject[] allData = readOnePage(pks, entityType);
         // Keys are the new trash records and values are the source records they archive.
@@ -227,7 +227,7 @@ public class DataTrashService implements DataTrashViewService {
             //对关联有附件的字段进行处理
             RefObject<Integer> seqCount = new RefObject<>(1);
             visitEntry(entityType, (entryType, collProp) -> {
-                DynamicObjectCollection rows = (DynamicObjectCollection) data.getDynamicObjectCollection(collProp);
+                DynamicObjectCollection rows = data.getDynamicObjectCollection(collProp);
                 // A collection smaller than one page was fully loaded and is already inside
                 // headdata, so nothing more is stored for it.
                 if (rows.size() < PAGE_SIZE) {
@@ -550,7 +550,7 @@ public class DataTrashService implements DataTrashViewService {
      * Restores without any configured restoredata operation, starting from trash record ids.
      */
     public void restoreDirectly(Object[] pks) {
-        MainEntityType trashDataType = (MainEntityType) EntityMetadataCache.getDataEntityType(BOS_TRASHDATA);
+        MainEntityType trashDataType = EntityMetadataCache.getDataEntityType(BOS_TRASHDATA);
         DynamicObject[] trashData = readHead(pks, trashDataType, false);
         restoreDirectly(trashData);
     }
@@ -902,7 +902,7 @@ public class DataTrashService implements DataTrashViewService {
      */
     public void trashDirectly(String entityName, Object[] pks, OperateOption option) {
         // Only bill entity types are archived. Other entity types return without writing anything.
-        MainEntityType dataEntityType = (MainEntityType) EntityMetadataCache.getDataEntityType(entityName);
+        MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(entityName);
         if (!(dataEntityType instanceof BillEntityType)) {
             return;
         }

@@ -290,7 +290,7 @@ public class MustInputValidator extends AbstractValidator {
                         // The bill-number required check is dropped only when the skip option is
                         // true and the bill entity has at least one code rule. With no rules, the
                         // check is kept.
-                        ICodeRuleService codeRuleService = (ICodeRuleService) ServiceFactory.getService(ICodeRuleService.class);
+                        ICodeRuleService codeRuleService = ServiceFactory.getService(ICodeRuleService.class);
                         List<CodeRuleInfo> rules = codeRuleService
                                 .getAllCodeRuleByEntity(getValidateContext().getBillEntityType().getName());
                         if (!rules.isEmpty()) {

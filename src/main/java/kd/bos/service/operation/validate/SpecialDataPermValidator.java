@@ -187,7 +187,7 @@ public class SpecialDataPermValidator extends AbstractValidator {
 			if (fieldChecker.isNotExistsFields()) {
 				throw new KDBizException(buildSyntaxErrMessage(String.format(
 						ResManager.loadKDString("字段%s不存在", "SpecialDataPermValidator_1",
-								"bos-mservice-operation", (Object[]) new Object[0]),
+								"bos-mservice-operation", new Object[0]),
 						StringUtils.join(fieldChecker.getNotExistsFields().toArray(), ","))));
 			}
 			// 表达式跨了多个分录或者字段和分录交叉使用
@@ -195,7 +195,7 @@ public class SpecialDataPermValidator extends AbstractValidator {
 				throw new KDBizException(buildSyntaxErrMessage(String.format(
 						ResManager.loadKDString("字段不允许来自于多个单据体(%s)",
 								"SpecialDataPermValidator_2", "bos-mservice-operation",
-								(Object[]) new Object[0]),
+								new Object[0]),
 						fieldChecker.getOverEntryNames("+"))));
 			}
 			// 根据字段解析结果确定数据行实体，优先子分录，其次分录，否则主实体

@@ -160,7 +160,7 @@ public class ValidationService {
                             // The name map is keyed by language, and the current language's entry
                             // becomes the operation name of the expanded validators.
                             String operationName =
-                                (String)(((Map<String, String>)refOpMeta.get("name")).get(Lang.get().name()));
+                                ((Map<String, String>)refOpMeta.get("name")).get(Lang.get().name());
                             // The referenced operation's own RefOtherOpValidate rows are expanded
                             // again unless its type is save.
                             list.addAll(buildValidators(refValidateMeta, refOpType, opKey, operationName));

@@ -29,7 +29,7 @@ public class SequenceReader {
 	}
 
 	private static void setPrimaryKey(DynamicObject obj) {
-		DynamicObjectType type = (DynamicObjectType) obj.getDataEntityType();
+		DynamicObjectType type = obj.getDataEntityType();
 		Object pk = obj.getPkValue();
 		if (pk == null || "".equals(pk) || (pk instanceof Number && ((Number) pk).longValue() == 0)) {
 			obj.set(type.getPrimaryKey(), DbTypeConverter.safeConvert(type.getPrimaryKey().getDbType(), NEXT_ID.incrementAndGet()));
