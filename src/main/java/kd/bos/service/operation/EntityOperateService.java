@@ -165,7 +165,7 @@ public abstract class EntityOperateService implements IEntityOperateService {
 	 * Key of the validation rule list in operateMetaMap, read by preparePropertys, tryValidate,
 	 * getValidationService and initValidateContext.
 	 */
-	private static final String VALID_ATIONS = "validations";
+	private static final String VALIDATIONS = "validations";
 
 	public OperationContext getOperationContext() {
 		return operationContext;
@@ -1531,7 +1531,7 @@ public abstract class EntityOperateService implements IEntityOperateService {
 		// each one is given its context and asked which fields it needs.
 		ValidationService localValidationService = getValidationService();
 		if (!localValidationService.getValidators().isEmpty()) {
-			List<Map<String, Object>> validationMeta = (List<Map<String, Object>>) operateMetaMap.get(VALID_ATIONS);
+			List<Map<String, Object>> validationMeta = (List<Map<String, Object>>) operateMetaMap.get(VALIDATIONS);
 			for (AbstractValidator validator : localValidationService.getValidators()) {
 				// 功能权限校验和特殊业务校验，校验上下文特殊处理
 				ValidateContext validateContext;
@@ -1699,7 +1699,7 @@ public abstract class EntityOperateService implements IEntityOperateService {
 	 */
 	protected ValidateResultCollection tryValidate() {
 		getOperateLog().beginMothed("tryValidate()", "EntityOperateService.tryValidate() begin.");
-		List<Map<String, Object>> validationMeta = (List<Map<String, Object>>) operateMetaMap.get(VALID_ATIONS);
+		List<Map<String, Object>> validationMeta = (List<Map<String, Object>>) operateMetaMap.get(VALIDATIONS);
 		ValidateContext validateContext = createValidateContext(validationMeta);
 		ValidationService localValidationService = getValidationService();
 		// The permission context is stored on the service rather than passed, because only the
@@ -1780,7 +1780,7 @@ public abstract class EntityOperateService implements IEntityOperateService {
 	 */
 	private ValidationService getValidationService() {
 		if (validationService == null) {
-			List<Map<String, Object>> validationMeta = (List<Map<String, Object>>) operateMetaMap.get(VALID_ATIONS);
+			List<Map<String, Object>> validationMeta = (List<Map<String, Object>>) operateMetaMap.get(VALIDATIONS);
 			String operateType = (String) operateMetaMap.get("type");
 			String operateName = this.getOpName();
 			validationService = this.createValidationService();
@@ -1840,7 +1840,7 @@ public abstract class EntityOperateService implements IEntityOperateService {
 		validateContext.setOperateName(operateName);
 
 		// 设置是否需要校验必录
-		ArrayList<Map<String, Object>> validations = (ArrayList<Map<String, Object>>) operateMetaMap.get(VALID_ATIONS);
+		ArrayList<Map<String, Object>> validations = (ArrayList<Map<String, Object>>) operateMetaMap.get(VALIDATIONS);
 		for (Map<String, Object> validation : validations) {
 			if ((Boolean) validation.get("enabled")) {
 				if ("MustInput".equals(validation.get("ruleType"))) {

@@ -909,11 +909,10 @@ public class DataTrashService implements DataTrashViewService {
         RefObject<String> refObject = new RefObject<>(entityName);
         option.tryGetVariableValue("trash_formid", refObject);
         logger.info("trash formid:{} entityid {}, pks size {},options:{} ", refObject.getValue(), entityName, pks.length,option.toString());
-        // Batches of 100, the same value as BATCH_SIZE. Example: 250 pks give save calls with 100,
-        // 100 and 50 ids. currbizappid, when set, becomes the deploy app id recorded on the trash
-        // records.
-        for (int i = 0; i < pks.length; i += 100) {
-            Object[] newPks = new Object[Math.min(pks.length - i, 100)];
+        // Batches of BATCH_SIZE. Example: 250 pks give save calls with 100, 100 and 50 ids.
+        // currbizappid, when set, becomes the deploy app id recorded on the trash records.
+        for (int i = 0; i < pks.length; i += BATCH_SIZE) {
+            Object[] newPks = new Object[Math.min(pks.length - i, BATCH_SIZE)];
             System.arraycopy(pks, i, newPks, 0, newPks.length);
             save(newPks, (BillEntityType) dataEntityType, refObject.getValue(),
                     option.containsVariable("currbizappid") ? option.getVariableValue("currbizappid") : "");
