@@ -42,11 +42,11 @@ import kd.bos.service.ServiceFactory;
 import kd.bos.servicehelper.log.AduitLogServiceHelper;
 
 /**
- * Plugins and business rules named in the metadata (h3_bill), operation tasks, the operation and
- * audit logs, and the edge cases of a run by ids.
+ * Plugins and business rules named in the metadata (test_pluginbill), operation tasks, the
+ * operation and audit logs, and the edge cases of a run by ids.
  */
 public class OperationPluginLogTest {
-	private static final String BILL = "h3_bill";
+	private static final String BILL = "test_pluginbill";
 	static final List<String> EVENTS = Collections.synchronizedList(new ArrayList<>());
 
 	private final OperationServiceImpl service = new OperationServiceImpl();
@@ -56,10 +56,10 @@ public class OperationPluginLogTest {
 		EVENTS.clear();
 	}
 
-	/** Records its events; the option "h3mode" makes it cancel, ask or fail inside the transaction. */
+	/** Records its events; the option "pluginmode" makes it cancel, ask or fail inside the transaction. */
 	public static class Plugin extends AbstractOperationServicePlugIn {
 		private String mode() {
-			return getOption().getVariableValue("h3mode", "");
+			return getOption().getVariableValue("pluginmode", "");
 		}
 
 		public void initialize(InitOperationArgs e) {
@@ -70,11 +70,11 @@ public class OperationPluginLogTest {
 			EVENTS.add("p:before");
 			if ("cancel".equals(mode())) {
 				e.cancel = true;
-				e.setCancelMessage("h3 cancelled");
+				e.setCancelMessage("plugin cancelled");
 			} else if ("ask".equals(mode())) {
 				InteractionContext ctx = new InteractionContext();
-				ctx.getCustShowParameter().put("formid", "h3_confirm");
-				throw new KDInteractionException("h3ask", ctx);
+				ctx.getCustShowParameter().put("formid", "plugin_confirm");
+				throw new KDInteractionException("pluginask", ctx);
 			}
 		}
 
@@ -85,7 +85,7 @@ public class OperationPluginLogTest {
 		public void endOperationTransaction(EndOperationTransactionArgs e) {
 			EVENTS.add("p:end");
 			if ("fail".equals(mode())) {
-				throw new OperationException(e.getDataEntities()[0].getPkValue(), "h3", "h3 failed");
+				throw new OperationException(e.getDataEntities()[0].getPkValue(), "plugin", "plugin failed");
 			}
 		}
 
@@ -168,10 +168,10 @@ public class OperationPluginLogTest {
 	@Test
 	void cancellingPluginStopsTheRunBeforeTheTransaction() {
 		DynamicObject bill = newBill("P-2", 5);
-		OperationResult result = save(bill, "h3mode", "cancel");
+		OperationResult result = save(bill, "pluginmode", "cancel");
 
 		assertFalse(result.isSuccess());
-		assertEquals("h3 cancelled", result.getMessage());
+		assertEquals("plugin cancelled", result.getMessage());
 		assertFalse(EVENTS.contains("r:before"));
 		assertFalse(EVENTS.contains("p:begin"));
 		assertTrue(result.getSuccessPkIds().isEmpty());
@@ -179,11 +179,11 @@ public class OperationPluginLogTest {
 
 	@Test
 	void interactionIsReturnedOnTheResult() {
-		OperationResult result = save(newBill("P-3", 5), "h3mode", "ask");
+		OperationResult result = save(newBill("P-3", 5), "pluginmode", "ask");
 
 		assertFalse(result.isSuccess());
-		assertEquals("h3ask", result.getSponsor());
-		assertEquals("h3_confirm", result.getInteractionContext().getCustShowParameter().get("formid"));
+		assertEquals("pluginask", result.getSponsor());
+		assertEquals("plugin_confirm", result.getInteractionContext().getCustShowParameter().get("formid"));
 		assertFalse(EVENTS.contains("p:begin"));
 	}
 
@@ -194,10 +194,10 @@ public class OperationPluginLogTest {
 		bill.set("amount", new BigDecimal(30));
 		EVENTS.clear();
 
-		OperationResult result = save(bill, "h3mode", "fail");
+		OperationResult result = save(bill, "pluginmode", "fail");
 
 		assertFalse(result.isSuccess());
-		assertEquals("h3 failed", result.getAllErrorInfo().get(0).getMessage());
+		assertEquals("plugin failed", result.getAllErrorInfo().get(0).getMessage());
 		assertTrue(result.getSuccessPkIds().isEmpty());
 		assertEquals(0, new BigDecimal(10).compareTo(storedAmount(bill.getPkValue())));
 		assertTrue(EVENTS.indexOf("r:rollback") >= 0 && EVENTS.indexOf("r:rollback") < EVENTS.indexOf("p:rollback"));
@@ -243,7 +243,7 @@ public class OperationPluginLogTest {
 		bill.set("amount", new BigDecimal(20));
 		bill.set("qty", 3);
 		save(bill, "needlog", "true");
-		save(bill, "needlog", "true", "h3mode", "fail");
+		save(bill, "needlog", "true", "pluginmode", "fail");
 
 		assertEquals(2, opLogs.size());
 		assertTrue(opLogs.get(0).toString().startsWith("oplog status=1 "));

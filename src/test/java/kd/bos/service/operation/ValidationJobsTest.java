@@ -19,7 +19,7 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.validate.ErrorLevel;
 
 /**
- * Jobs 6 (delete-entry check), 7 (custom operation) and 12 (validation rules) on the demo bill.
+ * The delete-entry check, a custom operation and the validation rules on the demo bill.
  */
 public class ValidationJobsTest {
 	private static final String BILL = "demo_bill";

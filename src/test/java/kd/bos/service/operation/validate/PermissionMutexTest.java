@@ -32,7 +32,7 @@ import kd.bos.service.operation.OperationServiceImpl;
  * and grants are records of perm_datarule and perm_funcgrant, each test with its own users.
  */
 public class PermissionMutexTest {
-	private static final String BILL = "h4_permbill";
+	private static final String BILL = "test_permbill";
 	private static final long ADMIN = 100L;
 
 	private final OperationServiceImpl service = new OperationServiceImpl();
